@@ -1,7 +1,8 @@
 package com.melvenia;
 
 public class Const {
-    public static final String URL = "https://functions.queue-service.example";
+    // The setting "paidui.functions.url" points the app at another server, such as a local one.
+    public static final String URL = System.getProperty("paidui.functions.url", "https://functions.queue-service.example");
     public static final String paiduiRegisterNotification = URL + "/paiduiRegisterNotification";
     public static final String paiduiDeleteNotification = URL + "/paiduiDeleteNotification";
     public static final String paiduiSubscribeNotification = URL + "/paiduiSubscribeNotification";

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.brinevel.paiduiplus.SplashActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.melvenia.Const;
 import com.mob.library.R;
 import com.module.HttpsClient;
 import com.module.ServerCommand;
@@ -107,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String deviceId = Settings.Secure.getString(getBaseContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        String path = "https://functions.service.example/paiduiRegisterNotification";
+        String path = Const.paiduiRegisterNotification;
         JSONObject json = new ServerCommand().paiduiRegisterNotification(Build.MODEL, deviceId, "Client", "android", token, firstLaunch);
         HttpsClient.send(path, json, token, new HttpsClient.OnDataReceiveListener() {
             @Override

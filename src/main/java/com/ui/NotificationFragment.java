@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.database.SQLIteCMD;
+import com.melvenia.Const;
 import com.brinevel.paiduiplus.R;
 import com.module.HttpsClient;
 import com.module.ServerCommand;
@@ -150,7 +151,7 @@ public class NotificationFragment  extends Fragment{
 
                         // Sends 0 as the new state for this room. On code 200 the stored room JSON
                         // gets "enable" 0 and the row leaves the list.
-                        HttpsClient.send("https://cloud-functions.example/paiduiSubscribeNotification",
+                        HttpsClient.send(Const.paiduiSubscribeNotification,
                                 mServerCommand.paiduiSubscribeNotification(roomId, getDeviceId(), 0, notifyNumber, custom, token),
                                 token, new HttpsClient.OnDataReceiveListener() {
                             @Override

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.database.SQLIteCMD;
+import com.melvenia.Const;
 import com.brinevel.paiduiplus.R;
 import com.module.HttpsClient;
 import com.module.ServerCommand;
@@ -275,7 +276,7 @@ public class NotificationSettingActivity extends BaseActivity {
      */
     public void SaveData(final int queueNumber, final boolean isEnable, final boolean isCustome) {
         final String token = mPrefs.getString("PREFERENCE_MESSAGE_TOKEN", "");
-        HttpsClient.send("https://functions.example/subscribeNotification",
+        HttpsClient.send(Const.paiduiSubscribeNotification,
                 cmd.paiduiSubscribeNotification(mRoomId, getDeviceIdStr(), isEnable ? 1 : 0, queueNumber, isCustome ? 1 : 0, token), mToken, new HttpsClient.OnDataReceiveListener() {
                     @Override
                     public void ondataReceive(int resultCode, String resultMessage) {

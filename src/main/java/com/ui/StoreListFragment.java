@@ -200,7 +200,7 @@ public class StoreListFragment extends Fragment {
 						closeWaitDialog();
 						if (task.isSuccessful()) {
 							DocumentSnapshot document = task.getResult();
-							HashMap<String,String> rooms = (HashMap<String,String>)document.get("rooms");
+							HashMap<String,Object> rooms = (HashMap<String,Object>)document.get("rooms");
 							String name = (String)document.get("name");
 							String addr = (String)document.get("addr");
 							String phone = (String)document.get("phone");
@@ -280,10 +280,10 @@ public class StoreListFragment extends Fragment {
 		Log.d("Morgan", "deleteStore= " + how);
 		String deviceID = Settings.Secure.getString(getActivity()
 				.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-		String url = "https://cloud-functions.example/deleteNotification";
+		String url = Const.paiduiDeleteNotification;
 		// The request carries the device's ANDROID_ID and the store id, so the server side can
 		// drop this device's notification for that store.
-		String test = mServerCommand.paiduiDeleteNotification(deviceID, (String)items.get(position).get("objecId"));
+		JSONObject test = mServerCommand.paiduiDeleteNotification(deviceID, (String)items.get(position).get("objecId"));
 		HttpsClient.send(url, test, null, new HttpsClient.OnDataReceiveListener() {
 			
 			@Override
