@@ -1,0 +1,103 @@
+package com.brinevel.paiduiplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.FunctionsServer;
+
+import com.database.SQLIteCMD;
+import com.google.firebase.FirebaseApp;
+import com.ui.WiFiReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the host's part under Robolectric, for the start class and the tests: what a device gives
+ * the app (an ANDROID_ID, Firebase started by its provider) and the stand-ins of stubs/ running.
+ */
+public final class AppHost {
+    public static final String DEVICE_ID = "device-0001";
+    public static FunctionsServer server;
+
+    private AppHost() {
+    }
+
+    public static Application prepare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app);
+        }
+        // SQLIteCMD keeps its database in statics, and every test has a new database file.
+        SQLIteCMD.db = null;
+        SQLIteCMD.sqlHelper = null;
+        SQLIteCMD.isOpen = false;
+        WiFiReceiver.setNetworkCheckFlag(false);
+        if (server == null) {
+            server = FunctionsServer.start();
+        }
+        server.registrations.clear();
+        server.subscriptions.clear();
+        return app;
+    }
+
+    /** Runs the main looper for the given time, as the device's clock would. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for HttpsClient's thread to answer, then runs what it posted to the main looper. */
+    public static void awaitBackend() throws InterruptedException {
+        Thread.sleep(1500);
+        idle(10);
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        if (next == null) {
+            return null;
+        }
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
