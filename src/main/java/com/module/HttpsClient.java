@@ -65,6 +65,8 @@ public class HttpsClient {
                         conn.setRequestProperty("Authorization", token);
                     conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                     conn.setRequestMethod("POST");
+                    // Java's HttpsURLConnection refuses getOutputStream unless output is enabled.
+                    conn.setDoOutput(true);
                     OutputStream os = conn.getOutputStream();
                     String jsString = jsonObject.toString(); //将json转换为String
                     os.write(jsString.getBytes("UTF-8"));

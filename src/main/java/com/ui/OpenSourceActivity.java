@@ -37,10 +37,12 @@ public class OpenSourceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // init() runs inside setContentView and reads the title mode and URL, so the extras come
+        // first.
+        getIntentExtra();
         setContentView(R.layout.activity_open_source);
         initCheckEdition();
         settingKeyEventReceiver();
-        getIntentExtra();
     }
 
     @Override

@@ -300,7 +300,14 @@ public class StoreListFragment extends Fragment {
 					getActivity().sendBroadcast(intent);
 					loadDStoreList();
 				} else {
-					Toast.makeText(getActivity(),R.string.Delete_fail, Toast.LENGTH_SHORT).show();
+					// The listener runs on HttpsClient's thread, so the toast is posted to the UI
+					// thread.
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getActivity(),R.string.Delete_fail, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		} );

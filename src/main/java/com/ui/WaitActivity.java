@@ -300,16 +300,8 @@ public class WaitActivity extends BaseActivity {
     }
 
     public boolean hasPermission() {
-        boolean granted;
-        // On API 33 and above this checks POST_NOTIFICATIONS; below that it checks CALL_PHONE.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            granted = (ContextCompat.checkSelfPermission(mContext,
-                    Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
-        } else {
-            granted = (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
-
-        }
-        return granted;
+        // The phone row needs CALL_PHONE, the permission that requestPermission asks for.
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
