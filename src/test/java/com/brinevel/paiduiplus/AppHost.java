@@ -20,6 +20,7 @@ import com.ui.WiFiReceiver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,19 +61,33 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Waits for HttpsClient's thread to answer, then runs what it posted to the main looper. */
-    public static void awaitBackend() throws InterruptedException {
-        Thread.sleep(1500);
+    /** Runs the main looper until the condition holds, as HttpsClient answers on its own thread. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
         idle(10);
+    }
+
+    /** Saves a store locally, as the add-store dialogs do. */
+    public static void saveStore(String id, String name, String address, String phone, String webUrl, String rooms) {
+        new SQLIteCMD(RuntimeEnvironment.getApplication()).savaStore(id, name, address, phone, "", "", webUrl, "", rooms);
+    }
+
+    /** The next screen the activity asked for, passing over the system's permission requests. */
+    public static Intent nextScreen(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Starts the activity that the given one asked for, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(from).getNextStartedActivity();
-        }
+        Intent next = nextScreen(from);
         if (next == null) {
             return null;
         }

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.database.SQLIteCMD;
 import com.ui.DeviceListActivity;
 
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -28,8 +26,7 @@ public class SplashActivityTest {
 
     @Test
     public void opensTheStoresTabWithTheSavedStoresAfterHalfASecond() throws Exception {
-        new SQLIteCMD(RuntimeEnvironment.getApplication()).savaStore("sunrise-clinic", "Sunrise Clinic", "12 Harbor Road",
-                "021234567", "", "", "", "", "{\"sunrise-reception\":{\"name\":\"Reception\"}}");
+        AppHost.saveStore("sunrise-clinic", "Sunrise Clinic", "12 Harbor Road", "021234567", "", "");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         AppHost.idle(400);
