@@ -105,7 +105,7 @@ public class FunctionsServer {
             reply = done ? "{\"result\":\"ok\"}" : "{\"error\":\"a field is missing\"}";
         } catch (Exception e) {
             status = 400;
-            reply = JSONObject.quote(String.valueOf(e.getMessage()));
+            reply = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
         try (OutputStream out = exchange.getResponseBody()) {
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
