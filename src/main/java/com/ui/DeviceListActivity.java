@@ -115,6 +115,8 @@ public class DeviceListActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        // onStart has already run for this return and read the old intent, so the new "objid" is read here.
+        getExtra();
     }
 
     //For checking add store or not

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,12 +54,29 @@ public class StoreLinkTest {
         return webParse;
     }
 
-    /** Follows WebParseActivity to SplashActivity and on to the Stores tab, and confirms the add dialog. */
+    /** Follows WebParseActivity to SplashActivity and on to a new Stores tab, and confirms the add dialog. */
     private ListView confirmOnStores(Activity webParse) throws Exception {
         Activity splash = AppHost.follow(webParse).get();
         AppHost.idle(500);
         DeviceListActivity stores = AppHost.<DeviceListActivity>follow(splash).get();
         assertEquals("harbor-bank", stores.getIntent().getStringExtra("objid"));
+        return confirm(stores);
+    }
+
+    /**
+     * Follows WebParseActivity to SplashActivity, whose intent goes back to the stopped Stores tab
+     * (singleTask) in the host's order, and confirms the add dialog.
+     */
+    private ListView returnToStores(ActivityController<DeviceListActivity> stores, Activity webParse) throws Exception {
+        Activity splash = AppHost.follow(webParse).get();
+        AppHost.idle(500);
+        Intent toStores = AppHost.nextScreen(splash);
+        assertEquals(DeviceListActivity.class.getName(), toStores.getComponent().getClassName());
+        stores.restart().newIntent(toStores).resume();
+        return confirm(stores.get());
+    }
+
+    private ListView confirm(DeviceListActivity stores) {
         AppHost.idle(10);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle(10);
@@ -81,13 +99,22 @@ public class StoreLinkTest {
         assertEquals(webParse.getString(R.string.the_store_already_exists), ShadowToast.getTextOfLatestToast());
     }
 
-    private DeviceListActivity tapScanQr(boolean cameraAllowed) {
+    @Test
+    public void aLinkOpenedWhileTheStoresTabIsInTheBackgroundAddsTheStore() throws Exception {
+        ActivityController<DeviceListActivity> stores = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        AppHost.idle(10);
+        stores.pause().stop();
+        assertEquals(1, returnToStores(stores, openLink(LINK)).getAdapter().getCount());
+        assertTrue(AppHost.visibleTexts(stores.get()).contains("Harbor Bank"));
+    }
+
+    private ActivityController<DeviceListActivity> tapScanQr(boolean cameraAllowed) {
         if (cameraAllowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
-        DeviceListActivity stores = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ActivityController<DeviceListActivity> stores = Robolectric.buildActivity(DeviceListActivity.class).setup();
         AppHost.idle(10);
-        stores.findViewById(com.mob.library.R.id.layout_refresh).performClick();
+        stores.get().findViewById(com.mob.library.R.id.layout_refresh).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.r_layout_suggestion).performClick();
         AppHost.idle(10);
@@ -96,7 +123,7 @@ public class StoreLinkTest {
 
     @Test
     public void withoutTheCameraPermissionScanQrAsksForItInstead() {
-        DeviceListActivity stores = tapScanQr(false);
+        DeviceListActivity stores = tapScanQr(false).get();
         assertNull(AppHost.nextScreen(stores));
         assertEquals(Arrays.asList(Manifest.permission.CAMERA),
                 Arrays.asList(shadowOf(stores).getLastRequestedPermission().requestedPermissions));
@@ -104,7 +131,9 @@ public class StoreLinkTest {
 
     @Test
     public void aScannedStoreQrCodeAddsTheStore() throws Exception {
-        CaptureActivity scanner = AppHost.<CaptureActivity>follow(tapScanQr(true)).get();
+        ActivityController<DeviceListActivity> stores = tapScanQr(true);
+        stores.pause().stop();
+        CaptureActivity scanner = AppHost.<CaptureActivity>follow(stores.get()).get();
         Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -125,6 +154,6 @@ public class StoreLinkTest {
         Activity parse = AppHost.follow(scanner).get();
         assertEquals(Uri.parse(LINK), parse.getIntent().getData());
         AppHost.idle(10);
-        assertEquals(1, confirmOnStores(parse).getAdapter().getCount());
+        assertEquals(1, returnToStores(stores, parse).getAdapter().getCount());
     }
 }
