@@ -245,8 +245,14 @@ public class SQLIteCMD {
 			if (phoneNumber != null) {
 				args.put(SQLite.DATABASE_PHONENUMBER, phoneNumber);
 			}
+			if (weburl != null) {
+				args.put(SQLite.DATABASE_WEBURL, weburl);
+			}
 			if (undefine != null) {
 				args.put(SQLite.DATABASE_UNDEFINE, undefine);
+			}
+			if (shortlink != null) {
+				args.put(SQLite.DATABASE_SHORT_LINK, shortlink);
 			}
 			if (note != null) {
 				args.put(SQLite.DATABASE_NOTE, note);

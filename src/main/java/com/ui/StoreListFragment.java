@@ -215,7 +215,7 @@ public class StoreListFragment extends Fragment {
 							if (room == null || room.equals("")) {
 								str = jsonObject.toString();
 							}
-							sqlCMD.updateStore(objecId, addr, phone, null, null, url, note, str, name);
+							sqlCMD.updateStore(objecId, addr, phone, url, null, null, note, str, name);
 							// More than one room opens the room list; one or none goes straight to
 							// the queue screen. Both get the list position, not the store id, so
 							// items must match the local table order.

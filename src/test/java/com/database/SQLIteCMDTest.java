@@ -39,10 +39,14 @@ public class SQLIteCMDTest {
         assertEquals("short", row[SQLIteCMD.COLUMN_SHORT_LINK]);
         assertEquals("{}", row[SQLIteCMD.COLUMN_ROOM]);
 
-        assertTrue(db.updateStore("a", null, "0299", null, null, null, null, "{\"x\":{}}", null));
+        assertTrue(db.updateStore("a", null, "0299", "alpha.example/new", null, "short2", null, "{\"x\":{}}", null));
         assertFalse(db.updateStore("", "addr", null, null, null, null, null, null, null));
         assertEquals("0299", db.mSearch("object_id", "a", "phoneNumber", 3));
         assertEquals("1 Road", db.mSearch("object_id", "a", "address", 3));
+        row = db.getAllRowsInIndex(0);
+        assertEquals("alpha.example/new", row[SQLIteCMD.COLUMN_WEBURL]);
+        assertEquals("short2", row[SQLIteCMD.COLUMN_SHORT_LINK]);
+        assertEquals("note", row[SQLIteCMD.COLUMN_NOTE]);
         assertEquals("Alpha", db.mSearch("object_id", "a", "name", 3));
         assertEquals("{\"x\":{}}", db.getAllColumnInIndexJSon("room", "object_id")[0].getString("room"));
         assertEquals(2, db.mSearch("object_id", "b", "_ID", 1));

@@ -33,7 +33,7 @@ public class StoreListFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppHost.prepare();
-        AppHost.saveStore("sunrise-clinic", "Old name", "", "", "", "");
+        AppHost.saveStore("sunrise-clinic", "Old name", "", "", "old-clinic.example", "");
         AppHost.saveStore("harbor-bank", "Harbor Bank", "3 Quay Street", "", "", "");
         activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         AppHost.idle(10);
@@ -59,6 +59,7 @@ public class StoreListFragmentTest {
         assertEquals(0, next.getIntExtra(WaitActivity.POSITION, -1));
         assertEquals("Sunrise Clinic", saved("sunrise-clinic", "name"));
         assertEquals("021234567", saved("sunrise-clinic", "phoneNumber"));
+        assertEquals("sunrise-clinic.example", new SQLIteCMD(activity).getAllRowsInIndex(0)[SQLIteCMD.COLUMN_WEBURL]);
         assertEquals("Reception", new JSONObject((String) saved("sunrise-clinic", "room"))
                 .getJSONObject("sunrise-reception").getString("name"));
     }
