@@ -61,6 +61,7 @@ public class SQLIteCMD {
 		db = sqlHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM store", null);
 		String[] coulmnName = cursor.getColumnNames();
+		cursor.close();
 	}
 
 	public boolean deleteRowInObjectId(String objectId) {
@@ -266,6 +267,7 @@ public class SQLIteCMD {
 					new String[] { objectId });
 			return true;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -275,7 +277,7 @@ public class SQLIteCMD {
 		db = sqlHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM store", null);
 		// Moving by index + 1 from the position before the first row lands on row index, so index
-		// 0 reads the first stored row; the cursor is not closed here.
+		// 0 reads the first stored row.
 		cursor.move(index + 1);
 		// Cursor column 0 is _ID and is skipped, so str[k] holds cursor column k + 1; for example
 		// str[0] is object_id and str[8] is room, matching the COLUMN_ constants.
@@ -288,6 +290,7 @@ public class SQLIteCMD {
 		str[6] = cursor.getString(7);
 		str[7] = cursor.getString(8);
 		str[8] = cursor.getString(9);
+		cursor.close();
 		return str;
 	}
 

@@ -79,12 +79,13 @@ public class SQLite extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Runs when DATABASE_VERSION is raised above the version stored on the device, then rebuilds
-	 * the tables through onCreate.
+	 * Runs when DATABASE_VERSION is raised above the version stored on the device: drops both
+	 * tables, with their rows, then rebuilds them through onCreate.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS client");
+		db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_SEARCH);
 		onCreate(db);
 	}
 
