@@ -24,12 +24,14 @@ public class BluetoothUtil  {
      * scanBLEDevice call can start a new scan.
      */
     public void stopScanBleDevice(){
-        mBTAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+        if (mBTAdapter.getBluetoothLeScanner() != null)
+            mBTAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
         mIsScan = false;
     }
     /**
      * The timeout argument is never read; the scan runs until stopScanBleDevice is called. A call
-     * while a scan is running returns at once.
+     * while a scan is running returns at once. While the radio is still turning on there is no
+     * scanner yet, so the call starts nothing and can be made again.
      */
     public void scanBLEDevice(int timeout){
         if(mIsScan)
@@ -37,6 +39,8 @@ public class BluetoothUtil  {
         if (!mBTAdapter.isEnabled()) {
             mBTAdapter.enable();
         }
+        if (mBTAdapter.getBluetoothLeScanner() == null)
+            return;
         mIsScan = true;
         mBTAdapter.getBluetoothLeScanner().startScan(mScanCallback);
     }

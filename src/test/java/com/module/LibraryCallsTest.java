@@ -29,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
@@ -49,6 +53,29 @@ public class LibraryCallsTest {
         assertEquals(1, shadowOf(bluetooth.mBTAdapter.getBluetoothLeScanner()).getScanCallbacks().size());
         bluetooth.stopScanBleDevice();
         assertEquals(0, shadowOf(bluetooth.mBTAdapter.getBluetoothLeScanner()).getScanCallbacks().size());
+        bluetooth.scanBLEDevice(0);
+        assertEquals(1, shadowOf(bluetooth.mBTAdapter.getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    /** A radio that enable() only starts turning on, as on a device. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowRadioTurningOn extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRadioTurningOn.class)
+    public void aScanAskedForWhileTheRadioTurnsOnStartsNothingAndCanBeAskedAgain() {
+        BluetoothUtil bluetooth = new BluetoothUtil(app, new ScanCallback() { });
+        shadowOf(bluetooth.mBTAdapter).setBleScanAlwaysAvailable(false);
+        shadowOf(bluetooth.mBTAdapter).setState(BluetoothAdapter.STATE_OFF);
+        bluetooth.scanBLEDevice(0);
+        bluetooth.stopScanBleDevice();
+        shadowOf(bluetooth.mBTAdapter).setState(BluetoothAdapter.STATE_ON);
         bluetooth.scanBLEDevice(0);
         assertEquals(1, shadowOf(bluetooth.mBTAdapter.getBluetoothLeScanner()).getScanCallbacks().size());
     }
