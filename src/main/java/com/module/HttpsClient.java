@@ -3,6 +3,7 @@ package com.module;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -55,9 +56,9 @@ public class HttpsClient {
                 // Stays 0 when the failure happens before a response code is read, so a listener
                 // can tell "no response" apart from an HTTP status.
                 int code = 0;
+                HttpsURLConnection conn = null;
                 try {
                     URL urlPath = new URL(path);
-                    HttpsURLConnection conn;
                     conn = (HttpsURLConnection) urlPath.openConnection();
                     // The token is sent as the whole Authorization value with no scheme prefix;
                     // null or empty leaves the header out.
@@ -67,12 +68,12 @@ public class HttpsClient {
                     conn.setRequestMethod("POST");
                     // Java's HttpsURLConnection refuses getOutputStream unless output is enabled.
                     conn.setDoOutput(true);
+                    conn.setConnectTimeout(CONNECT_TIME_OUT); //设置联网超时为3000毫秒
+                    conn.setReadTimeout(READ_TIME_OUT); //设置获取数据超时为3000毫秒
                     OutputStream os = conn.getOutputStream();
                     String jsString = jsonObject.toString(); //将json转换为String
                     os.write(jsString.getBytes("UTF-8"));
                     os.close();
-                    conn.setConnectTimeout(CONNECT_TIME_OUT); //设置联网超时为3000毫秒
-                    conn.setReadTimeout(READ_TIME_OUT); //设置获取数据超时为3000毫秒
                     conn.connect(); //连接
                     code = conn.getResponseCode(); //得到响应码
                     InputStream is;
@@ -83,6 +84,9 @@ public class HttpsClient {
                     } else {
                         is = conn.getErrorStream();
                     }
+                    // A reply without a body has no error stream; it is read as an empty text.
+                    if (is == null)
+                        is = new ByteArrayInputStream(new byte[0]);
                     //字节流转换字符流，指定字符编码格式utf-8
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     String line; //辅助读取的变量
@@ -108,6 +112,9 @@ public class HttpsClient {
                     if(listener != null)
                         listener.ondataReceive(code, e.getLocalizedMessage());
 
+                } finally {
+                    if (conn != null)
+                        conn.disconnect();
                 }
 
             }
