@@ -247,10 +247,10 @@ public class DeviceListActivity extends BaseActivity {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
-
-            // start process for adding store if got obj id
-            getExtra();
         }
+
+        // start process for adding store if got obj id
+        getExtra();
 
     }
 
@@ -381,8 +381,8 @@ public class DeviceListActivity extends BaseActivity {
             }
             return true;
         }
-        // Every other key is also reported as consumed, so no key reaches the default handling.
-        return true;
+        // Every other key, such as the volume keys, goes on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 

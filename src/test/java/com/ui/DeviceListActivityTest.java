@@ -66,6 +66,7 @@ public class DeviceListActivityTest {
         back();
         assertTrue(activity.storeListFragment.isVisible());
 
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         back();
         assertFalse(activity.isFinishing());
         back();
