@@ -234,7 +234,7 @@ public class IntroduceActivity extends ViewPagerActivity {
 
     /**
      * Creates one 20 by 20 dot per page with a 10 left margin, using the same tag-to-array mapping
-     * as getCount so the dots match the pages.
+     * as getCount so the dots match the pages, and checks the first dot of a guide that has pages.
      */
     private void setRadioButton() {
 
@@ -270,7 +270,8 @@ public class IntroduceActivity extends ViewPagerActivity {
             radioButton.setLayoutParams(params);//设置按钮间的横向间距
             mRadiogroup.addView(radioButton);//radiogroup是上面获取到的
         }
-        ((RadioButton)mRadiogroup.getChildAt(0)).setChecked(true);
+        if (count > 0)
+            ((RadioButton)mRadiogroup.getChildAt(0)).setChecked(true);
     }
 
     private void initUi(){

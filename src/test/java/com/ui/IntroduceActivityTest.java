@@ -63,4 +63,11 @@ public class IntroduceActivityTest {
         assertEquals(guide.getString(R.string.Once_you_subscribe_to_a_notification_iT_ll_appear_in_Notifications),
                 text(guide, R.id.tv_hint));
     }
+
+    @Test
+    public void aGuideWithoutPagesOpensEmpty() throws Exception {
+        IntroduceActivity guide = open(R.id.r_layout_search_store_name);
+        assertEquals(0, ((ViewPager) guide.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(0, ((RadioGroup) guide.findViewById(R.id.radiogroup)).getChildCount());
+    }
 }
