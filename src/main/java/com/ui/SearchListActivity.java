@@ -142,13 +142,15 @@ public class SearchListActivity extends BaseActivity {
 				mDatabase.collection("stores").document(objectId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 					@Override
 					public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-						// The result is only acted on when the task succeeds; on failure the
-						// progress indicator opened above is left to the base class.
+						// The result is only acted on when the task succeeds and the store still
+						// exists; otherwise the progress indicator opened above is left to the
+						// base class.
 						closeWaitDialog();
 						if (task.isSuccessful()) {
 							DocumentSnapshot document = task.getResult();
 							HashMap<String, Object> document_data = (HashMap<String, Object>) document.getData();
-							openaddStoreDialog(document_data, objectId);
+							if (document_data != null)
+								openaddStoreDialog(document_data, objectId);
 						}
 					}
 				});
@@ -296,8 +298,8 @@ public class SearchListActivity extends BaseActivity {
 			if (!searchable) {
 				continue;
 			}
-			// An entry whose name is null throws here.
-			if (!name.contains(keywords)) {
+			// An entry without a name matches no query.
+			if (name == null || !name.contains(keywords)) {
 				continue;
 			}
 			this.mSearchItems.add(itemData);
@@ -327,26 +329,24 @@ public class SearchListActivity extends BaseActivity {
 		mIsGetStoreData = false;
 		CollectionReference collection = mDatabase.collection("indexes");
 		String mLastUpdateTime = mPrefs.getString("PREFERENCE_LAST_UPDATETIME", "2017/10/31 23:59:59");
-		// In this pattern "mm" is minutes and "hh" is the 12-hour hour, so the stored time does
-		// not parse back as a month and a 24-hour hour.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/mm/dd hh:mm:ss");
-		this.items.clear();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		try {
 			Date mLastUpdateDate = sdf.parse(mLastUpdateTime);
-			// Query objects are immutable; the results of these two calls are discarded, so the
-			// get below reads the whole collection without the filter or the ordering.
-			collection.whereGreaterThanOrEqualTo("lastModified", mLastUpdateDate);
-			collection.orderBy("indexes", Query.Direction.ASCENDING);
-			collection.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+			// Query objects are immutable, so the filter and the ordering are chained into the get.
+			collection.whereGreaterThanOrEqualTo("lastModified", mLastUpdateDate)
+					.orderBy("indexes", Query.Direction.ASCENDING)
+					.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 				@Override
 				public void onComplete(@NonNull Task<QuerySnapshot> task) {
 					if (task.isSuccessful()) {
+						// Cleared as each load arrives, so a submit made during the first load
+						// does not list its entries twice.
+						items.clear();
 						for (DocumentSnapshot doc_snapshot : task.getResult().getDocuments()) {
 							System.out.println(doc_snapshot.getId());
 							HashMap<String, Object> document_data = (HashMap<String, Object>) doc_snapshot.getData();
-							// getBoolean returns null when the field is missing, and the cast then
-							// throws.
-							boolean searchable = (boolean) doc_snapshot.getBoolean("searchable");
+							// An entry without the searchable field is not listed.
+							boolean searchable = Boolean.TRUE.equals(doc_snapshot.getBoolean("searchable"));
 							if(!searchable) continue;
 							Map<String, Object> data = new HashMap<String, Object>();
 							data.put("object_id", doc_snapshot.getId());
