@@ -138,7 +138,7 @@ public class StoreDetailActivity extends BaseActivity {
 
 				// Uses the "geo:0,0?q=" form so the maps app searches by address text instead of
 				// by coordinates.
-				Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + addr);
+				Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(addr));
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
 				try {

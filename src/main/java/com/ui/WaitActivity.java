@@ -29,17 +29,21 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.database.SQLIteCMD;
 import com.brinevel.paiduiplus.R;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.module.ServerCommand;
 
 import java.text.SimpleDateFormat;
@@ -68,6 +72,7 @@ public class WaitActivity extends BaseActivity {
     RelativeLayout llayout_notify;
     TextView tv_notify_toggle;
     RelativeLayout layout_back, layout_refresh;
+    ListenerRegistration mRoomListener;
     TextView txt_title, txt_add, txt_tel, txt_url, txt_note;
     TextView txt_cur_num, txt_cur_store_name_title, txt_bar_notify_count, txt_last_update;
     LinearLayout ll_note, ll_add, ll_url, ll_tel;
@@ -194,6 +199,7 @@ public class WaitActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         releaseKeyEventReceiver();
+        mRoomListener.remove();
         super.onDestroy();
     }
 
@@ -276,13 +282,14 @@ public class WaitActivity extends BaseActivity {
 
 
         // Listens to rooms/<mRoomId>. Firestore calls onEvent once with the current document and
-        // again on every change.
+        // again on every change, until onDestroy removes the listener.
         final DocumentReference docRef = mDatabase.collection("rooms").document(mRoomId);
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        mRoomListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
-                // On a listener error the last shown number and time stay on screen.
-                if (e != null) {
+                // On a listener error, or when the room document does not exist, the last shown
+                // number and time stay on screen.
+                if (e != null || snapshot.getData() == null) {
                     return;
                 } else {
                     HashMap<String, Object> tData = (HashMap<String, Object>) snapshot.getData();
@@ -434,7 +441,7 @@ public class WaitActivity extends BaseActivity {
                 if (gl_addr != null && !gl_addr.equals("")) {
                     // geo:0,0 with a q parameter asks a map app to search for the address text
                     // rather than a coordinate.
-                    Uri u = Uri.parse("geo:0,0?q=" + gl_addr);
+                    Uri u = Uri.parse("geo:0,0?q=" + Uri.encode(gl_addr));
                     Intent i = new Intent(Intent.ACTION_VIEW, u);
                     try {
                         startActivity(i);
@@ -484,8 +491,17 @@ public class WaitActivity extends BaseActivity {
         layout_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The refresh tap only makes the progress overlay visible.
+                // The progress overlay shows while the room is read once more; a found room's
+                // number replaces the one shown.
                 layout_progbar_wait.setVisibility(View.VISIBLE);
+                mDatabase.collection("rooms").document(mRoomId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        layout_progbar_wait.setVisibility(View.GONE);
+                        if (task.isSuccessful() && task.getResult().getData() != null)
+                            txt_cur_num.setText(String.valueOf(task.getResult().getData().get("currentNumber")));
+                    }
+                });
             }
         });
 

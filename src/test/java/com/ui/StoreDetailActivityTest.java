@@ -35,7 +35,7 @@ public class StoreDetailActivityTest {
         activity.findViewById(R.id.r_layout_phone).performClick();
         assertEquals(activity.getString(R.string.Phone_number_is_empty), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.r_layout_addr).performClick();
-        assertEquals(Uri.parse("geo:0,0?q=3 Quay Street"), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("geo:0,0?q=3%20Quay%20Street"), shadowOf(activity).getNextStartedActivity().getData());
         activity.findViewById(R.id.r_layout_web).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

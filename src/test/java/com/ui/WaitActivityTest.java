@@ -65,6 +65,9 @@ public class WaitActivityTest {
 
         assertEquals("Open", text(open(1), R.id.tv_notify_toggle));
         assertEquals("Close", text(open(2), R.id.tv_notify_toggle));
+
+        AppHost.saveStore("closed-shop", "Closed Shop", "", "", "", "{\"closed-room\":{\"name\":\"Gone\"}}");
+        assertEquals("Closed Shop", text(open(3), com.mob.library.R.id.txt_title));
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Cloud Firestore client's document reference (see FirebaseFirestore). A snapshot
- * listener gets the current document once.
+ * listener gets the current document once, unless it is removed first.
  */
 package com.google.firebase.firestore;
 
@@ -19,8 +19,13 @@ public class DocumentReference {
         return FirebaseFirestore.task(() -> new DocumentSnapshot(id, FirebaseFirestore.read(collection).get(id)));
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        get().addOnCompleteListener(task -> listener.onEvent(task.isSuccessful() ? task.getResult() : null,
-                (FirebaseFirestoreException) task.getException()));
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        boolean[] removed = {false};
+        get().addOnCompleteListener(task -> {
+            if (!removed[0]) {
+                listener.onEvent(task.isSuccessful() ? task.getResult() : null, (FirebaseFirestoreException) task.getException());
+            }
+        });
+        return () -> removed[0] = true;
     }
 }
