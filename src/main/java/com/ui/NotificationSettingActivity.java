@@ -356,8 +356,8 @@ public class NotificationSettingActivity extends BaseActivity {
 
     /**
      * Looks up the room column of the record whose object_id matches, parses it as a JSON map and
-     * takes the entry for the room id. If parsing fails or the room is missing, rooms or
-     * mRoomObject can stay null.
+     * takes the entry for the room id. If parsing fails or the room is missing, the room starts
+     * from an empty entry, which loadDb reads as switched off, and a save adds it.
      */
     private void getExtra() {
         mObjectId = getIntent().getStringExtra(OBJECT_ID);
@@ -368,6 +368,9 @@ public class NotificationSettingActivity extends BaseActivity {
             mRoomObject = rooms.getJSONObject(mRoomId);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (rooms == null)
+                rooms = new JSONObject();
+            mRoomObject = new JSONObject();
         }
     }
 

@@ -84,4 +84,17 @@ public class NotificationSettingActivityTest {
         assertFalse(settings.isFinishing());
         assertTrue(AppHost.server.subscriptions.isEmpty());
     }
+
+    @Test
+    public void aRoomWithoutASavedEntryStartsSwitchedOffAndItsSaveAddsTheEntry() throws Exception {
+        settings = Robolectric.buildActivity(NotificationSettingActivity.class, new Intent(app, NotificationSettingActivity.class)
+                .putExtra(NotificationSettingActivity.OBJECT_ID, "sunrise-clinic").putExtra(NotificationSettingActivity.ROOM_ID, "sunrise-xray")).setup().get();
+        assertFalse(((ToggleButton) settings.findViewById(R.id.tb_notify_switch)).isChecked());
+
+        chooseOwnNumber(0, 0, 0, 9);
+        AppHost.await(settings::isFinishing);
+        JSONObject rooms = new JSONObject((String) new SQLIteCMD(app).mSearch("object_id", "sunrise-clinic", "room", 3));
+        assertEquals(9, rooms.getJSONObject("sunrise-xray").getInt("notifyNumber"));
+        assertEquals("Reception", rooms.getJSONObject("sunrise-reception").getString("name"));
+    }
 }
