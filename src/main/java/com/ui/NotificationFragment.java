@@ -1,5 +1,6 @@
 package com.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -142,6 +143,10 @@ public class NotificationFragment  extends Fragment{
                     @Override
                     public void onClick(View v) {
                         openWaitDialog(getString(R.string.please_wait));
+                        // The reply may come after the user has left this screen, or after the
+                        // list has been reloaded, so the activity and the row are kept from now.
+                        final Activity activity = getActivity();
+                        final Map<String, Object> row = items.get(position);
                         final String roomId = String.valueOf(items.get(position).get("objId"));
                         final String storeId = String.valueOf(items.get(position).get("storeId"));
                         // These casts rely on settingList storing both values as Integer through
@@ -158,20 +163,20 @@ public class NotificationFragment  extends Fragment{
                             public void ondataReceive(int code, String retJson) {
                                 if (code == 200) {
                                     //更新db 並儲存
-                                    JSONObject rooms = (JSONObject) items.get(position).get("rooms");
+                                    JSONObject rooms = (JSONObject) row.get("rooms");
                                     try {
                                         JSONObject updateRoomObj = rooms.getJSONObject(roomId);
                                         updateRoomObj.put("enable", 0);
                                         rooms.put(roomId,updateRoomObj);
                                         sqlCmd.updateStore(storeId, null, null, null, null, null, null, rooms.toString(), null);
-                                        // Removes by the map itself rather than by index.
-                                        items.remove(items.get(position));
-                                        // The callback may arrive off the UI thread, so the
-                                        // adapter refresh and the toast are posted to the UI
-                                        // thread.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        // The callback may arrive off the UI thread, so the row's
+                                        // removal and the adapter refresh are posted to the UI
+                                        // thread. It removes by the map itself rather than by
+                                        // index.
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                items.remove(row);
                                                 sa.notifyDataSetChanged();
 
                                             }
@@ -181,10 +186,10 @@ public class NotificationFragment  extends Fragment{
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getActivity(), R.string.Delete_fail, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, R.string.Delete_fail, Toast.LENGTH_SHORT).show();
 
                                         }
                                     });

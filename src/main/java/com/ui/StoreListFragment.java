@@ -1,6 +1,7 @@
 package com.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -278,12 +279,16 @@ public class StoreListFragment extends Fragment {
 
 		// how is only logged: 0 comes from the delete button, 1 from the long-press dialog.
 		Log.d("Morgan", "deleteStore= " + how);
+		// The reply may come after a reload or after the user has left this screen, so the store
+		// and the activity are kept from now.
+		final String objecId = (String)items.get(position).get("objecId");
+		final Activity activity = getActivity();
 		String deviceID = Settings.Secure.getString(getActivity()
 				.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		String url = Const.paiduiDeleteNotification;
 		// The request carries the device's ANDROID_ID and the store id, so the server side can
 		// drop this device's notification for that store.
-		JSONObject test = mServerCommand.paiduiDeleteNotification(deviceID, (String)items.get(position).get("objecId"));
+		JSONObject test = mServerCommand.paiduiDeleteNotification(deviceID, objecId);
 		HttpsClient.send(url, test, null, new HttpsClient.OnDataReceiveListener() {
 			
 			@Override
@@ -293,19 +298,19 @@ public class StoreListFragment extends Fragment {
 				// any other state keeps the row and shows a toast.
 				if (state == 200) {
 					Log.d("Morgan", "deleteStore http request =" + json_result);
-					// The row is read from items by position when the reply comes back, so a
-					// reload between request and reply could remove a different store.
-					sqlCMD.deleteRowInObjectId((String)items.get(position).get("objecId"));
+					sqlCMD.deleteRowInObjectId(objecId);
 					Intent intent = new Intent(Const.BROADCAST_DELETE_STORE);
-					getActivity().sendBroadcast(intent);
-					loadDStoreList();
+					activity.sendBroadcast(intent);
+					// A screen that is gone has no list to reload.
+					if (getActivity() != null)
+						loadDStoreList();
 				} else {
 					// The listener runs on HttpsClient's thread, so the toast is posted to the UI
 					// thread.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(),R.string.Delete_fail, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity,R.string.Delete_fail, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

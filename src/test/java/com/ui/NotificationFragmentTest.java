@@ -49,6 +49,11 @@ public class NotificationFragmentTest {
                 AppHost.visibleTexts(activity).subList(4, 10));
 
         deleteRow(1);
+        for (int i = 0; i < 200 && AppHost.server.subscriptions.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals("the list changes on the UI thread only", 2, rooms.getAdapter().getCount());
         AppHost.await(() -> rooms.getAdapter().getCount() == 1);
 
         assertEquals(1, rooms.getAdapter().getCount());
