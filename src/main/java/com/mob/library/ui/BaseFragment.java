@@ -28,11 +28,12 @@ public class BaseFragment extends Fragment {
     }
 
     public void openWaitDialog(final String message) {
-        // getActivity() is null once detached, which would throw here. Each call creates a new
-        // dialog, so an earlier unclosed one loses its reference.
+        // getActivity() is null once detached, which would throw here. An earlier dialog that is
+        // still open is closed before the new one is shown.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                closeWaitDialog();
                 pDialog = ProgressDialog.show(getActivity(), null, message, true);
             }
         });
