@@ -2,6 +2,7 @@ package com.module;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 
@@ -24,8 +25,9 @@ public class BluetoothUtil  {
      * scanBLEDevice call can start a new scan.
      */
     public void stopScanBleDevice(){
-        if (mBTAdapter.getBluetoothLeScanner() != null)
-            mBTAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+        BluetoothLeScanner scanner = mBTAdapter.getBluetoothLeScanner();
+        if (scanner != null)
+            scanner.stopScan(mScanCallback);
         mIsScan = false;
     }
     /**
@@ -39,9 +41,10 @@ public class BluetoothUtil  {
         if (!mBTAdapter.isEnabled()) {
             mBTAdapter.enable();
         }
-        if (mBTAdapter.getBluetoothLeScanner() == null)
+        BluetoothLeScanner scanner = mBTAdapter.getBluetoothLeScanner();
+        if (scanner == null)
             return;
         mIsScan = true;
-        mBTAdapter.getBluetoothLeScanner().startScan(mScanCallback);
+        scanner.startScan(mScanCallback);
     }
 }

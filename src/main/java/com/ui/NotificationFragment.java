@@ -147,12 +147,12 @@ public class NotificationFragment  extends Fragment{
                         // list has been reloaded, so the activity and the row are kept from now.
                         final Activity activity = getActivity();
                         final Map<String, Object> row = items.get(position);
-                        final String roomId = String.valueOf(items.get(position).get("objId"));
-                        final String storeId = String.valueOf(items.get(position).get("storeId"));
+                        final String roomId = String.valueOf(row.get("objId"));
+                        final String storeId = String.valueOf(row.get("storeId"));
                         // These casts rely on settingList storing both values as Integer through
                         // getInt.
-                        int notifyNumber = (Integer) items.get(position).get("notifyNumber");
-                        int custom = (Integer) items.get(position).get("custom");
+                        int notifyNumber = (Integer) row.get("notifyNumber");
+                        int custom = (Integer) row.get("custom");
 
                         // Sends 0 as the new state for this room. On code 200 the stored room JSON
                         // gets "enable" 0 and the row leaves the list.

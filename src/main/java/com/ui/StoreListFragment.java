@@ -283,7 +283,7 @@ public class StoreListFragment extends Fragment {
 		// and the activity are kept from now.
 		final String objecId = (String)items.get(position).get("objecId");
 		final Activity activity = getActivity();
-		String deviceID = Settings.Secure.getString(getActivity()
+		String deviceID = Settings.Secure.getString(activity
 				.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		String url = Const.paiduiDeleteNotification;
 		// The request carries the device's ANDROID_ID and the store id, so the server side can
