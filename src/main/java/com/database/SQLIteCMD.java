@@ -60,7 +60,7 @@ public class SQLIteCMD {
 	public void getColumnName() {
 		db = sqlHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM store", null);
-		String[] coulmnName = cursor.getColumnNames();
+		String[] columnNames = cursor.getColumnNames();
 		cursor.close();
 	}
 

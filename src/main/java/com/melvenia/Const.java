@@ -40,19 +40,19 @@ public class Const {
     public static final String SERVER_VERSION = "version";
     public static final String PUSH_CHANNEL = "channel";
     public static final String PUSH_INFO = "PushInfo";
-    public static final String PUSH_INFOs = "pushInfos";
+    public static final String PUSH_INFOS = "pushInfos";
 
     /**
      * Preference keys are mixed case; they must stay exactly as written or values saved under the
      * old key are no longer found.
      */
     public static final String PREFERENCE_START_PAGE_TAG = "PREFERENCE_START_PAGE_TAG";
-    public static final String PREFERENCE_FIRST_LUNCH = "PREFERENCE_FIRST_LUNCH";
+    public static final String PREFERENCE_FIRST_LAUNCH = "PREFERENCE_FIRST_LUNCH";
     public static final String PREFERENCE_EXIT_TIME = "preference_exit_time";
     public static final String PREFERENCE_NOTIFY_COUNT = "preference_notify_count";
     public static final String PREFERENCE_MESSAGE_TOKEN = "PREFERENCE_MESSAGE_TOKEN";
     public static final String SEARCH_STRING = "searchString";
-    public static final String PUSH_QUEUE_NUmber = "queueNum";
+    public static final String PUSH_QUEUE_NUMBER = "queueNum";
 
     public static final String DEVICE_UUID = "deviceUUID";
     public static final String EXPIRATION_DATE = "expirationDate";
@@ -85,7 +85,7 @@ public class Const {
     /**
      * Mutable and empty until something assigns it.
      */
-    public static String Publish_URl = "";
+    public static String PUBLISH_URL = "";
 
     public static final String OLD_URL1 = "www.legacy-site.example";
     public static final String OLD_URL2 = "www.legacy-site-two.example";

@@ -42,9 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        registerNotification(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        registerNotification(token);
 
     }
 

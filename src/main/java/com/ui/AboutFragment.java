@@ -165,10 +165,10 @@ public class AboutFragment extends BaseFragment {
         if (alertDialog != null && alertDialog.isShowing()) {
             return;
         } else {
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_contact_us, null);
-            builder2.setView(view);
+            builder.setView(view);
             RelativeLayout r_layout_problem = (RelativeLayout) view.findViewById(R.id.r_layout_problem);
             RelativeLayout r_layout_suggestion = (RelativeLayout) view.findViewById(R.id.r_layout_suggestion);
             r_layout_problem.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class AboutFragment extends BaseFragment {
             });
 
             // Keeping the shown dialog is what lets the guard above see whether it is still open.
-            alertDialog = builder2.show();
+            alertDialog = builder.show();
         }
     }
 }

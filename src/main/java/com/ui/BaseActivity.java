@@ -46,7 +46,7 @@ public abstract class BaseActivity extends com.mob.library.ui.BaseActivity {
     private static final String SYSTEM_DIALOG_REASON_KEY = "reason";
     private static final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
     private static final String SYSTEM_DIALOG_REASON_POWER_KEY = "lock";
-    List<PopUpWindow> windwodList = new ArrayList<>();
+    List<PopUpWindow> windowList = new ArrayList<>();
     public ProgressDialog pDialog;
     PackageInfo pinfo;
 
@@ -314,10 +314,10 @@ public abstract class BaseActivity extends com.mob.library.ui.BaseActivity {
                               String place_id,
                               String phone,
                               String lng) {
-        SQLIteCMD ISQLD = new SQLIteCMD(this);
+        SQLIteCMD sqlCmd = new SQLIteCMD(this);
         // Argument order differs from this method's parameters: phone moves ahead of place_id, an
         // empty string fills the sixth slot, and lat and lng come last.
-        ISQLD.savaStore(object_id,
+        sqlCmd.savaStore(object_id,
                 store_name,
                 formatted_address,
                 address_city,
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends com.mob.library.ui.BaseActivity {
         View content = this.findViewById(android.R.id.content);
         // Shows the first queued popup over the content root. The list must be non-empty, or
         // get(0) throws IndexOutOfBoundsException.
-        windwodList.get(0).showAtLocation(content, Gravity.CENTER_VERTICAL, 0, 0);
+        windowList.get(0).showAtLocation(content, Gravity.CENTER_VERTICAL, 0, 0);
 
     }
 

@@ -42,7 +42,7 @@ public class IntroduceActivity extends ViewPagerActivity {
     ViewPager viewpager;
     private IndicatorViewPager indicatorViewPager;
     int mTotalCount = 0;
-    int mFrome = 0;
+    int mFrom = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,13 +59,13 @@ public class IntroduceActivity extends ViewPagerActivity {
     private void getIntentExtra() {
         // getInt returns 0 when the key is absent but the bundle exists, which selects the
         // TAG_SPLASH guide.
-        mFrome = getIntent().getExtras().getInt(INTENT_TAG_FROM);
+        mFrom = getIntent().getExtras().getInt(INTENT_TAG_FROM);
     }
 
     private IndicatorViewPager.IndicatorPagerAdapter adapter = new IndicatorViewPager.IndicatorViewPagerAdapter() {
         @Override
         public int getCount() {
-            switch (mFrome) {
+            switch (mFrom) {
                 case TAG_SPLASH:
                     return introArray.length;
                 case TAG_ADD_STORE:
@@ -96,7 +96,7 @@ public class IntroduceActivity extends ViewPagerActivity {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 convertView.setLayoutParams(params);
             }
-            switch (mFrome) {
+            switch (mFrom) {
                 case TAG_SPLASH:
                     convertView.setBackgroundResource(introArray[position]);
                     break;
@@ -130,7 +130,7 @@ public class IntroduceActivity extends ViewPagerActivity {
         @Override
         public void onPageSelected(int position) {
             (((RadioButton)mRadiogroup.getChildAt(position))).setChecked(true);
-            switch (mFrome) {
+            switch (mFrom) {
                 case TAG_SPLASH:
                     switch (position) {
                         case 0:
@@ -239,7 +239,7 @@ public class IntroduceActivity extends ViewPagerActivity {
     private void setRadioButton() {
 
         int count = 0;
-        switch (mFrome) {
+        switch (mFrom) {
             case TAG_SPLASH:
                 count = introArray.length;
                 break;
@@ -308,7 +308,7 @@ public class IntroduceActivity extends ViewPagerActivity {
         indicatorViewPager.setAdapter(adapter);
         indicatorViewPager.setPageListener(onPageChangeListener);
         setRadioButton();
-        switch (mFrome) {
+        switch (mFrom) {
             case TAG_SPLASH:
                 // The splash guide hides the close button, so it can only be left through the
                 // start button on its last page.

@@ -42,7 +42,7 @@ public class NotificationFragment  extends Fragment{
     RelativeLayout layout_refresh;
     ListView list_notification;
     SimpleAdapter sa;
-    private LayoutInflater mInflator;
+    private LayoutInflater mInflater;
     SQLIteCMD sqlCmd;
     RelativeLayout layout_edit;
     List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -68,7 +68,7 @@ public class NotificationFragment  extends Fragment{
 
         View view = inflater.inflate(R.layout.fragment_notification,null);
         sqlCmd = new SQLIteCMD(getActivity());
-        mInflator = LayoutInflater.from(getContext());
+        mInflater = LayoutInflater.from(getContext());
 
         mServerCommand = new ServerCommand();
 
@@ -120,7 +120,7 @@ public class NotificationFragment  extends Fragment{
                 // Inflates a row only when there is nothing to recycle. Otherwise it reuses the
                 // ViewHolder stored in the tag.
                 if (convertView == null) {
-                    convertView = mInflator.inflate(R.layout.notify_item_list, null);
+                    convertView = mInflater.inflate(R.layout.notify_item_list, null);
                     viewHolder = new ViewHolder();
                     viewHolder.txt_room_name = (TextView) convertView.findViewById(R.id.txt_room_name);
                     viewHolder.txt_store_name = (TextView) convertView.findViewById(R.id.txt_store_name);

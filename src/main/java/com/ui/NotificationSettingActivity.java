@@ -144,12 +144,12 @@ public class NotificationSettingActivity extends BaseActivity {
                 // row handlers. The pickers are read only in custom mode; in all-numbers mode the
                 // last loaded or saved mQueueNumber is sent unchanged.
                 boolean isEnable = (mIsEnable == 1);
-                boolean isCustome = false;
+                boolean isCustom = false;
                 if (mIsCustom == 1) {
                     mQueueNumber = getNumberfromPicker();
-                    isCustome = true;
+                    isCustom = true;
                 }
-                SaveData(mQueueNumber, isEnable, isCustome);
+                SaveData(mQueueNumber, isEnable, isCustom);
             }
         });
         iv_notify_custome_check = (ImageView) findViewById(R.id.iv_notify_custome_check);
@@ -274,16 +274,16 @@ public class NotificationSettingActivity extends BaseActivity {
      * after a 200 reply. A failed save leaves them as they were and keeps the screen open so the
      * user can retry.
      */
-    public void SaveData(final int queueNumber, final boolean isEnable, final boolean isCustome) {
+    public void SaveData(final int queueNumber, final boolean isEnable, final boolean isCustom) {
         final String token = mPrefs.getString("PREFERENCE_MESSAGE_TOKEN", "");
         HttpsClient.send(Const.paiduiSubscribeNotification,
-                cmd.paiduiSubscribeNotification(mRoomId, getDeviceIdStr(), isEnable ? 1 : 0, queueNumber, isCustome ? 1 : 0, token), mToken, new HttpsClient.OnDataReceiveListener() {
+                cmd.paiduiSubscribeNotification(mRoomId, getDeviceIdStr(), isEnable ? 1 : 0, queueNumber, isCustom ? 1 : 0, token), mToken, new HttpsClient.OnDataReceiveListener() {
                     @Override
                     public void ondataReceive(int resultCode, String resultMessage) {
                         if (resultCode == 200) {
                             //true is 1 , false is 0
                             mIsEnable = isEnable ? 1 : 0;
-                            mIsCustom = isCustome ? 1 : 0;
+                            mIsCustom = isCustom ? 1 : 0;
                             mQueueNumber = queueNumber;
                             try {
                                 // store the new settings in the local room record
@@ -311,7 +311,7 @@ public class NotificationSettingActivity extends BaseActivity {
                                     // The result is set before finish so the caller receives the
                                     // extras. RESULT_OK is set only on this path, so any other
                                     // exit leaves the default canceled result.
-                                    retunrnNotifyStatus();
+                                    returnNotifyStatus();
                                     finish();
                                 }
                             });
@@ -437,7 +437,7 @@ public class NotificationSettingActivity extends BaseActivity {
      * Puts the three current values as int extras with RESULT_OK. It is called only after a
      * successful save, so they match what the server and database now hold.
      */
-    private void retunrnNotifyStatus() {
+    private void returnNotifyStatus() {
         Intent intent = new Intent();
         intent.putExtra(TAG_INTENT_ENABLE, mIsEnable);
         intent.putExtra(TAG_INTENT_CUSTOM, mIsCustom);

@@ -63,7 +63,7 @@ public class OpenSourceActivity extends BaseActivity {
      * text with the page title, skipping a null view. The back row becomes visible only on this
      * path.
      */
-    private void LoadWebView(String url) {
+    private void loadWebView(String url) {
         web_view.loadUrl(url);
         web_view.setWebViewClient(new WebViewClient() {
             @Override
@@ -120,7 +120,7 @@ public class OpenSourceActivity extends BaseActivity {
         web_view = (WebView)findViewById(R.id.web_view);
         // An empty URL loads nothing and leaves the back row at its layout visibility.
         if (!mURL.equals("")){
-            LoadWebView(mURL);
+            loadWebView(mURL);
         }
     }
 

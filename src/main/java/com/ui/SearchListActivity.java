@@ -69,7 +69,7 @@ public class SearchListActivity extends BaseActivity {
 		setContentView(R.layout.activity_serarch);
 		mDatabase = FirebaseFirestore.getInstance();
 		this.initCheckEdition();
-		this.findViewById();
+		this.findViews();
 		this.addAds(this.layout_ad);
 		this.sqlCMD = new SQLIteCMD(this);
 		this.settingKeyEventReceiver();
@@ -150,7 +150,7 @@ public class SearchListActivity extends BaseActivity {
 							DocumentSnapshot document = task.getResult();
 							HashMap<String, Object> document_data = (HashMap<String, Object>) document.getData();
 							if (document_data != null)
-								openaddStoreDialog(document_data, objectId);
+								addStore(document_data, objectId);
 						}
 					}
 				});
@@ -170,7 +170,7 @@ public class SearchListActivity extends BaseActivity {
 	 * Copies the fetched store document into the local database, with missing text fields stored
 	 * as empty strings, then ends this screen.
 	 */
-	private void openaddStoreDialog(HashMap<String, Object> document_data, String objectId) {
+	private void addStore(HashMap<String, Object> document_data, String objectId) {
 		String name = (String) document_data.get("name");
 		String addr = (String) document_data.get("addr");
 		String phone = (String) document_data.get("phone");
@@ -191,7 +191,7 @@ public class SearchListActivity extends BaseActivity {
 		this.closeProgress();
 		this.finish();
 	}
-	private void findViewById() {
+	private void findViews() {
 
 		this.rl_progress = (RelativeLayout) this.findViewById(R.id.rl_progress);
 		this.rl_progress.bringToFront();

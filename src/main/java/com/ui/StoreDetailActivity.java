@@ -47,15 +47,15 @@ public class StoreDetailActivity extends BaseActivity {
 	private int mPosition;
 	private static final String CALL = "android.intent.action.CALL";
 	List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-	IgnoreCaseComparator icc = new IgnoreCaseComparator();
+	RoomIdComparator roomIdComparator = new RoomIdComparator();
 	/**
-	 * Despite its name, this comparator compares room ids as plain strings, so the comparison is
-	 * case-sensitive and lexical: "10" sorts before "9".
+	 * Compares room ids as plain strings, so the comparison is case-sensitive and lexical: "10"
+	 * sorts before "9".
 	 */
-	class IgnoreCaseComparator implements Comparator<Map<String, Object>> {
+	class RoomIdComparator implements Comparator<Map<String, Object>> {
 		@Override
-		public int compare(Map<String, Object> emp1, Map<String, Object> emp2) {
-			return String.valueOf(emp1.get("roomId")).compareTo(String.valueOf(emp2.get("roomId")));
+		public int compare(Map<String, Object> room1, Map<String, Object> room2) {
+			return String.valueOf(room1.get("roomId")).compareTo(String.valueOf(room2.get("roomId")));
 		}
 	}
 	int lastId = 0;
@@ -243,7 +243,7 @@ public class StoreDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		Collections.sort(this.items, this.icc);
+		Collections.sort(this.items, this.roomIdComparator);
 	}
 	/**
 	 * Rows are chained with RelativeLayout.BELOW: the first row goes under the note row, and each
@@ -263,7 +263,7 @@ public class StoreDetailActivity extends BaseActivity {
 					// room in items.
 					int position = (int) v.getTag();
 					Intent intent = new Intent(StoreDetailActivity.this, WaitActivity.class);
-					intent.putExtra(WaitActivity.FROM, WaitActivity.FORM_DEATAILACTIVITY);
+					intent.putExtra(WaitActivity.FROM, WaitActivity.FROM_DETAIL_ACTIVITY);
 					String mRoomID = (String) items.get(position).get("roomId");
 					String mStoreID = mDBData[SQLIteCMD.COLUMN_OBJECTID];
 					String mRoomName = (String) items.get(position).get("name");

@@ -190,11 +190,11 @@ public class StoreListFragment extends Fragment {
 				openWaitDialog(getString(R.string.please_wait));
 				// Item clicks are ignored in delete mode, so a row tap never starts a fetch while
 				// delete buttons are shown.
-				final String objecId = (String) items.get(position).get("objecId");
+				final String objectId = (String) items.get(position).get("objectId");
 
 				// The store is fetched again from the "stores" collection by the id held in the
 				// row, so the local row is refreshed before a detail screen opens.
-				mDatabase.collection("stores").document(objecId).get()
+				mDatabase.collection("stores").document(objectId).get()
 						.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 					@Override
 					public void onComplete(Task<DocumentSnapshot> task) {
@@ -212,11 +212,11 @@ public class StoreListFragment extends Fragment {
 							// Rooms are written to the local store only when its saved room value
 							// is null or empty; otherwise str stays null and the saved rooms are
 							// passed over.
-							String room = (String)sqlCMD.mSearch("object_id", objecId, "room", 3);
+							String room = (String)sqlCMD.mSearch("object_id", objectId, "room", 3);
 							if (room == null || room.equals("")) {
 								str = jsonObject.toString();
 							}
-							sqlCMD.updateStore(objecId, addr, phone, url, null, null, note, str, name);
+							sqlCMD.updateStore(objectId, addr, phone, url, null, null, note, str, name);
 							// More than one room opens the room list; one or none goes straight to
 							// the queue screen. Both get the list position, not the store id, so
 							// items must match the local table order.
@@ -246,7 +246,7 @@ public class StoreListFragment extends Fragment {
 										   final int position, long id) {
 				// A long press asks before deleting and returns true so the plain click does not
 				// fire too.
-				openDeleteDialog((String) items.get(position).get("name"), (String) items.get(position).get("objecId"),position);
+				openDeleteDialog((String) items.get(position).get("name"), (String) items.get(position).get("objectId"),position);
 				return true;
 			}
 		});
@@ -281,15 +281,15 @@ public class StoreListFragment extends Fragment {
 		Log.d("Morgan", "deleteStore= " + how);
 		// The reply may come after a reload or after the user has left this screen, so the store
 		// and the activity are kept from now.
-		final String objecId = (String)items.get(position).get("objecId");
+		final String objectId = (String)items.get(position).get("objectId");
 		final Activity activity = getActivity();
 		String deviceID = Settings.Secure.getString(activity
 				.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		String url = Const.paiduiDeleteNotification;
 		// The request carries the device's ANDROID_ID and the store id, so the server side can
 		// drop this device's notification for that store.
-		JSONObject test = mServerCommand.paiduiDeleteNotification(deviceID, objecId);
-		HttpsClient.send(url, test, null, new HttpsClient.OnDataReceiveListener() {
+		JSONObject json = mServerCommand.paiduiDeleteNotification(deviceID, objectId);
+		HttpsClient.send(url, json, null, new HttpsClient.OnDataReceiveListener() {
 			
 			@Override
 			public void ondataReceive(int state, String json_result) {
@@ -298,7 +298,7 @@ public class StoreListFragment extends Fragment {
 				// any other state keeps the row and shows a toast.
 				if (state == 200) {
 					Log.d("Morgan", "deleteStore http request =" + json_result);
-					sqlCMD.deleteRowInObjectId(objecId);
+					sqlCMD.deleteRowInObjectId(objectId);
 					Intent intent = new Intent(Const.BROADCAST_DELETE_STORE);
 					activity.sendBroadcast(intent);
 					// A screen that is gone has no list to reload.
@@ -333,7 +333,7 @@ public class StoreListFragment extends Fragment {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("name", names[i]);
 			map.put("address", addresses[i]);
-			map.put("objecId", objectids[i]);
+			map.put("objectId", objectids[i]);
 			items.add(map);
 		}
 		 // The adapter is notified on the UI thread because this runs from network callbacks and

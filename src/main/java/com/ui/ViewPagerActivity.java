@@ -25,8 +25,8 @@ public class ViewPagerActivity extends BaseActivity {
     public int[] userIntro7 = {R.drawable.userintro10};
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class WaitActivity extends BaseActivity {
 
     /**
-     * Intent extra key for the room id. It is read only when FROM equals FORM_DEATAILACTIVITY, and
+     * Intent extra key for the room id. It is read only when FROM equals FROM_DETAIL_ACTIVITY, and
      * it then replaces the id taken from the room JSON.
      */
     public static String ROOM_ID = "ROOM_ID";
@@ -67,7 +67,7 @@ public class WaitActivity extends BaseActivity {
      * Value of the FROM extra that selects the reduced layout, which hides the contact rows and
      * takes the title from ROOM_NAME.
      */
-    public static int FORM_DEATAILACTIVITY = 1;
+    public static int FROM_DETAIL_ACTIVITY = 1;
     public static String POSITION = "position";
     RelativeLayout llayout_notify;
     TextView tv_notify_toggle;
@@ -93,7 +93,7 @@ public class WaitActivity extends BaseActivity {
      */
     String[] mDBData;
     SQLIteCMD sqlCmd;
-    List<PopUpWindow> windwodList = new ArrayList<>();
+    List<PopUpWindow> windowList = new ArrayList<>();
     ServerCommand sCommand;
     int mFrom = -1;
     private String mRoomId = "";
@@ -236,7 +236,7 @@ public class WaitActivity extends BaseActivity {
         }
 
 
-        if (mFrom == FORM_DEATAILACTIVITY) {
+        if (mFrom == FROM_DETAIL_ACTIVITY) {
             ll_tel.setVisibility(View.GONE);
             ll_add.setVisibility(View.GONE);
             ll_url.setVisibility(View.GONE);
@@ -298,8 +298,8 @@ public class WaitActivity extends BaseActivity {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // lastModified must be stored as a Firestore Timestamp; it is shown in local
                     // time in the yyyy-MM-dd HH:mm:ss pattern after the last_update label.
-                    Timestamp lasModified = (Timestamp) tData.get("lastModified");
-                    gl_lastUpdate = sdf.format(lasModified.toDate());
+                    Timestamp lastModified = (Timestamp) tData.get("lastModified");
+                    gl_lastUpdate = sdf.format(lastModified.toDate());
                     txt_last_update.setText(getString(R.string.last_update) + gl_lastUpdate);
                 }
             }

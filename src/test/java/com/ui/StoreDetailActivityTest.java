@@ -47,6 +47,6 @@ public class StoreDetailActivityTest {
         assertEquals(WaitActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("harbor-b", room.getStringExtra(WaitActivity.ROOM_ID));
         assertEquals("Loans", room.getStringExtra(WaitActivity.ROOM_NAME));
-        assertEquals(WaitActivity.FORM_DEATAILACTIVITY, room.getIntExtra(WaitActivity.FROM, -1));
+        assertEquals(WaitActivity.FROM_DETAIL_ACTIVITY, room.getIntExtra(WaitActivity.FROM, -1));
     }
 }

@@ -73,7 +73,7 @@ public class WaitActivityTest {
     @Test
     public void openedFromARoomRowItShowsTheRoomAndHidesTheContactRows() {
         WaitActivity activity = open(new Intent(app, WaitActivity.class).putExtra(WaitActivity.POSITION, 1)
-                .putExtra(WaitActivity.FROM, WaitActivity.FORM_DEATAILACTIVITY)
+                .putExtra(WaitActivity.FROM, WaitActivity.FROM_DETAIL_ACTIVITY)
                 .putExtra(WaitActivity.ROOM_ID, "harbor-b").putExtra(WaitActivity.ROOM_NAME, "Loans"));
         assertEquals("Loans", text(activity, com.mob.library.R.id.txt_title));
         assertEquals("15", text(activity, R.id.txt_cur_num));

@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
 
     public SharedPreferences sharedPreferences;
     SQLIteCMD sqlIteCMD;
-    String getFromUrl = null;
+    String objIdFromUrl = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,23 +34,23 @@ public class SplashActivity extends Activity {
         // getExtras() is null when the launch intent carries no extras; the catch turns that into
         // a null id.
         try {
-            getFromUrl = this.getIntent().getExtras().getString("objId", "");
+            objIdFromUrl = this.getIntent().getExtras().getString("objId", "");
         } catch (Exception e) {
-            getFromUrl = null;
+            objIdFromUrl = null;
         }
 
         // Only a non-empty "objId" extra is checked against the local database.
-        if (getFromUrl != null && !getFromUrl.equals("")) {
+        if (objIdFromUrl != null && !objIdFromUrl.equals("")) {
             try {
                 // check whether the store is already saved locally
                 String id = (String) sqlIteCMD.mSearch("object_id",
-                        getFromUrl, "object_id", 3);
+                        objIdFromUrl, "object_id", 3);
 
                 // "none" and "" from mSearch both mean no saved row; a hit clears the id so the
                 // store is not passed on a second time.
                 if (id != null && !id.equals("none") && !id.equals("")) {
                     Toast.makeText(SplashActivity.this, getString(R.string.the_store_already_exists), Toast.LENGTH_SHORT).show();
-                    getFromUrl = "";
+                    objIdFromUrl = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -64,9 +64,9 @@ public class SplashActivity extends Activity {
             public void run() {
                 final Intent i = new Intent(SplashActivity.this, DeviceListActivity.class);
 
-                if (getFromUrl != null && !getFromUrl.equals("")) {
+                if (objIdFromUrl != null && !objIdFromUrl.equals("")) {
                     // The extra key is "objid" in lower case, unlike the incoming "objId".
-                    i.putExtra("objid", getFromUrl);
+                    i.putExtra("objid", objIdFromUrl);
                 }
                 startActivity(i);
                 finish();
