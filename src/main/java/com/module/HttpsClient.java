@@ -79,7 +79,7 @@ public class HttpsClient {
                     InputStream is;
                     // On any status other than 200 the body is read from the error stream, so the
                     // listener gets the server's error text together with the code.
-                    if (code == 200) {
+                    if (code == HTTP_CODE_OK) {
                         is = conn.getInputStream();
                     } else {
                         is = conn.getErrorStream();

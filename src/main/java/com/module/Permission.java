@@ -24,7 +24,7 @@ public class Permission {
      */
     public boolean arePermissionsEnabled(){
         for(String permission: mPermissions){
-            if(Build.VERSION.SDK_INT >= 23 && mContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                 return  false;
         }
         return true;
@@ -35,10 +35,10 @@ public class Permission {
     public void requestMultiplePermissions(){
         List<String> reqNeedPermissions = new ArrayList<>();
         for(String permission: mPermissions){
-            if(Build.VERSION.SDK_INT >= 23 && mContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                 reqNeedPermissions.add(permission);
         }
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mContext.requestPermissions(reqNeedPermissions.toArray(new String[reqNeedPermissions.size()]), PERMISSION_REQUEST_CODE);
         }
     }
@@ -54,7 +54,7 @@ public class Permission {
                 // only when the system allows it; after "don't ask again" nothing is shown.
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                 {
-                    if(Build.VERSION.SDK_INT >= 23 && mContext.shouldShowRequestPermissionRationale(permissions[i]))
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mContext.shouldShowRequestPermissionRationale(permissions[i]))
                     {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext).setMessage(permissionLeakMessage).setPositiveButton("Allow", new DialogInterface.OnClickListener()
                         {

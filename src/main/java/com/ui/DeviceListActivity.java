@@ -235,9 +235,9 @@ public class DeviceListActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        // Receiver state 1 is set in onStart and 2 in onStop, so the two calls always stay paired
-        // over the visible lifetime.
-        setReceiverState(1);
+        // The receiver is enabled in onStart and disabled in onStop, so the two calls always stay
+        // paired over the visible lifetime.
+        setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         super.onStart();
         NotificationManager manager
                 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -258,7 +258,7 @@ public class DeviceListActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        setReceiverState(2);
+        setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         WiFiReceiver.setNetworkCheckFlag(false);
         super.onStop();
 
@@ -391,7 +391,7 @@ public class DeviceListActivity extends BaseActivity {
         // The close-system-dialogs receiver is registered only up to API 30;
         // releaseKeyEventReceiver uses the same test so unregister never runs for a receiver that
         // was not registered.
-        if(android.os.Build.VERSION.SDK_INT <= 30){
+        if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.R){
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(keyEventReceiver, filter);
         }
@@ -400,7 +400,7 @@ public class DeviceListActivity extends BaseActivity {
 
     @Override
     public void releaseKeyEventReceiver() {
-        if(android.os.Build.VERSION.SDK_INT <= 30) {
+        if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             unregisterReceiver(keyEventReceiver);
         }
     }

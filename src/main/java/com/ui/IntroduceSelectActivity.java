@@ -27,8 +27,8 @@ public class IntroduceSelectActivity extends BaseActivity {
 	RelativeLayout r_layout_edit; // RelativeLayout 清除過期店家
 	
 	/**
-	 * Shared by all seven help rows. It turns the clicked row's id into a code from 1 to 7 and
-	 * passes it to openIntroduce.
+	 * Shared by all seven help rows. It turns the clicked row's id into one of IntroduceActivity's
+	 * TAG_ codes and passes it to openIntroduce.
 	 */
 	OnClickListener clickListener = new OnClickListener() {
 
@@ -40,26 +40,26 @@ public class IntroduceSelectActivity extends BaseActivity {
 			
 			switch ( v.getId() ) {
 				case R.id.r_layout_add_store: // RelativeLayout 新增店家頁面
-					from = 1;
+					from = IntroduceActivity.TAG_ADD_STORE;
 					break;
 	
 				case R.id.r_layout_search_store_name: // RelativeLayout 搜尋店家名稱
-					from = 2;
+					from = IntroduceActivity.TAG_SEARCH_STORE_NAME;
 					break;
 				case R.id.r_layout_scan_qr: // RelativeLayout 掃描QR CODE
-					from = 3;
+					from = IntroduceActivity.TAG_SCAN_QR;
 					break;
 				case R.id.r_layout_check_store_name: // RelativeLayout 手機名稱檢查
-					from = 4;
+					from = IntroduceActivity.TAG_CHECK_STORE_NAME;
 					break;
 				case R.id.r_layout_subscription: // RelativeLayout 關於公示
-					from = 5;
+					from = IntroduceActivity.TAG_SUBSCRIPTION;
 					break;
 				case R.id.r_layout_managing_subscription: // RelativeLayout 排隊公示
-					from = 6;
+					from = IntroduceActivity.TAG_MANAGING_SUBSCRIPTION;
 					break;
 				case R.id.r_layout_edit: // RelativeLayout 清除過期店家
-					from = 7;
+					from = IntroduceActivity.TAG_EDIT;
 					break;
 			}
 			

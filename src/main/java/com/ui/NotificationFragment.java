@@ -161,7 +161,7 @@ public class NotificationFragment  extends Fragment{
                                 token, new HttpsClient.OnDataReceiveListener() {
                             @Override
                             public void ondataReceive(int code, String retJson) {
-                                if (code == 200) {
+                                if (code == HttpsClient.HTTP_CODE_OK) {
                                     //更新db 並儲存
                                     JSONObject rooms = (JSONObject) row.get("rooms");
                                     try {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -112,7 +113,7 @@ public class NotificationSettingActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        setReceiverState(1);
+        setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         // The token is read again on every start and passed to SaveData's request as a separate
         // token argument. SaveData also reads it once more for the command body.
         mToken = mPrefs.getString("PREFERENCE_MESSAGE_TOKEN", "");
@@ -280,7 +281,7 @@ public class NotificationSettingActivity extends BaseActivity {
                 cmd.paiduiSubscribeNotification(mRoomId, getDeviceIdStr(), isEnable ? 1 : 0, queueNumber, isCustom ? 1 : 0, token), mToken, new HttpsClient.OnDataReceiveListener() {
                     @Override
                     public void ondataReceive(int resultCode, String resultMessage) {
-                        if (resultCode == 200) {
+                        if (resultCode == HttpsClient.HTTP_CODE_OK) {
                             //true is 1 , false is 0
                             mIsEnable = isEnable ? 1 : 0;
                             mIsCustom = isCustom ? 1 : 0;
@@ -327,7 +328,7 @@ public class NotificationSettingActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        setReceiverState(2);
+        setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         WiFiReceiver.setNetworkCheckFlag(false);
         super.onStop();
     }
@@ -467,13 +468,13 @@ public class NotificationSettingActivity extends BaseActivity {
         // The close-system-dialogs receiver is registered only at API 30 or lower. Release uses
         // the same condition, so unregisterReceiver is never called for an unregistered receiver,
         // which would throw IllegalArgumentException.
-        if (Build.VERSION.SDK_INT <= 30)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
             registerReceiver(keyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     @Override
     public void releaseKeyEventReceiver(){
-        if (Build.VERSION.SDK_INT <= 30)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
             unregisterReceiver(keyEventReceiver);
     }
 }

@@ -9,6 +9,7 @@ package com.ui;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -79,13 +80,13 @@ public class OpenSourceActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        setReceiverState(1);
+        setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        setReceiverState(2);
+        setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         WiFiReceiver.setNetworkCheckFlag(false);
         super.onStop();
     }
@@ -127,13 +128,13 @@ public class OpenSourceActivity extends BaseActivity {
     @Override
     public void settingKeyEventReceiver(){
         // Registration and release share the API 30 condition so they always stay paired.
-        if (Build.VERSION.SDK_INT <= 30)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
             registerReceiver(keyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     @Override
     public void releaseKeyEventReceiver(){
-        if (Build.VERSION.SDK_INT <= 30)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
             unregisterReceiver(keyEventReceiver);
     }
 }

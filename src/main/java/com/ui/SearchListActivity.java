@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -88,14 +89,14 @@ public class SearchListActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
-		super.setReceiverState(2);
+		super.setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 		WiFiReceiver.setNetworkCheckFlag(false);
 		super.onStop();
 		this.saveExitTime();
 	}
 	@Override
 	protected void onStart() {
-		super.setReceiverState(1);
+		super.setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 		super.onStart();
 		// Runs on every start, so returning to this screen refetches the full list and resets the
 		// filter.

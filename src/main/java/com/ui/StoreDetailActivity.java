@@ -205,8 +205,7 @@ public class StoreDetailActivity extends BaseActivity {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) return;
 
-		// Mode 0 is MeasureSpec.UNSPECIFIED.
-		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), 0);
+		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
 
 		int totalHeight = 0;
 		View view = null;

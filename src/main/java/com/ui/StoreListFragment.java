@@ -296,7 +296,7 @@ public class StoreListFragment extends Fragment {
 				closeWaitDialog();
 				// Only HTTP 200 deletes the local row, sends BROADCAST_DELETE_STORE and reloads;
 				// any other state keeps the row and shows a toast.
-				if (state == 200) {
+				if (state == HttpsClient.HTTP_CODE_OK) {
 					Log.d("Morgan", "deleteStore http request =" + json_result);
 					sqlCMD.deleteRowInObjectId(objectId);
 					Intent intent = new Intent(Const.BROADCAST_DELETE_STORE);
@@ -363,11 +363,11 @@ public class StoreListFragment extends Fragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// 103 matches REQUEST_CAMERA_PERM in requestPermission; on grant the scanner opens with
-		// request code 2, as in showDialog.
+		// QRCODE_RETURN_CODE2, as in showDialog.
 		if (requestCode == 103) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
-				startActivityForResult(intent,2);
+				startActivityForResult(intent, Const.QRCODE_RETURN_CODE2);
 			}
 		}
 	}
@@ -407,7 +407,7 @@ public class StoreListFragment extends Fragment {
 				// from onRequestPermissionsResult.
 				if(hasPermission()) {
 					Intent intent = new Intent(getActivity(), CaptureActivity.class);
-					startActivityForResult(intent,2);
+					startActivityForResult(intent, Const.QRCODE_RETURN_CODE2);
 				} else {
 					requestPermission();
 				}
@@ -459,10 +459,10 @@ public class StoreListFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Code 2 is the scanner; the list reloads whatever the result code, since a scan may have
+		// QRCODE_RETURN_CODE2 is the scanner; the list reloads whatever the result code, since a scan may have
 		// added a store.
 		switch (requestCode) {
-			case 2: {
+			case Const.QRCODE_RETURN_CODE2: {
 				loadDStoreList();
 				break;
 			}

@@ -131,9 +131,9 @@ public class WaitActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        // Paired with setReceiverState(2) in onStop, so the receiver state follows the visible
+        // Paired with the disabled state set in onStop, so the receiver state follows the visible
         // part of the lifecycle.
-        setReceiverState(1);
+        setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         super.onStart();
         Log.d("tester", "Lifecycle onStart");
         //改變鐘號提示開關圖示
@@ -147,10 +147,10 @@ public class WaitActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("tester", "Lifecycle onActivityResult");
-        // Request code 1 matches the startActivityForResult call in the notification row's click
+        // REQUEST_CODE matches the startActivityForResult call in the notification row's click
         // handler.
         switch (requestCode) {
-            case 1:         //通知設定頁面返回
+            case NotificationSettingActivity.REQUEST_CODE:         //通知設定頁面返回
                 switch (resultCode) {
                     // 判断是否有按下按鈕
                     case Activity.RESULT_OK:
@@ -205,7 +205,7 @@ public class WaitActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        setReceiverState(2);
+        setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         // Clears the network check flag while the screen is not visible.
         WiFiReceiver.setNetworkCheckFlag(false);
         super.onStop();
@@ -464,10 +464,10 @@ public class WaitActivity extends BaseActivity {
                 //開啟通知設定頁面
                 Intent intent = new Intent(WaitActivity.this, NotificationSettingActivity.class);
                 // Sends the object id and current room id, and the result returns to
-                // onActivityResult with request code 1.
+                // onActivityResult with REQUEST_CODE.
                 intent.putExtra("OBJECT_ID", gl_objectID);
                 intent.putExtra("ROOM_ID", mRoomId);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, NotificationSettingActivity.REQUEST_CODE);
             }
         });
         layout_progbar_wait = (RelativeLayout) findViewById(R.id.layout_progbar_wait);

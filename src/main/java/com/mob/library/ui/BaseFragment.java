@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
                 if (context instanceof Activity) {
                     // Below API 17, a dialog with an Activity context is never dismissed here,
                     // only dereferenced.
-                    if(Build.VERSION.SDK_INT >= 17) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
                             pDialog.dismiss();
                         }
