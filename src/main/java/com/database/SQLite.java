@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.Date;
-
 public class SQLite extends SQLiteOpenHelper {
 	/**
 	 * These constants are used to make the keywords of database table
@@ -51,8 +49,6 @@ public class SQLite extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		new Date().getTime();
-		
 		// Both tables use if not exists, so calling onCreate again, as CreateDB does, leaves
 		// existing tables and their rows in place.
 		db.execSQL("CREATE TABLE if not exists "+DATABASE_TABLE_NAME+"("+DATABASE_ID+" INTEGER PRIMARY KEY,"

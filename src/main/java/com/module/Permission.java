@@ -47,7 +47,7 @@ public class Permission {
     public void handlePermissionResult(int requestCode, final String permissions[], final int[] grantResults, String permissionLeakMessage){
         // The reply is handled only when it carries this class's request code; results from other
         // requests are ignored.
-        if (PERMISSION_REQUEST_CODE == requestCode && requestCode == PERMISSION_REQUEST_CODE)
+        if (requestCode == PERMISSION_REQUEST_CODE)
         {
             for (int i = 0; i < grantResults.length; ++i) {
                 // Stops at the first denied permission. A rationale dialog asking again appears

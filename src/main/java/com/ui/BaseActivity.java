@@ -242,9 +242,8 @@ public abstract class BaseActivity extends com.mob.library.ui.BaseActivity {
 
         // Null means no active network, which counts as disconnected.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
     /**

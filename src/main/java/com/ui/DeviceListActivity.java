@@ -254,8 +254,6 @@ public class DeviceListActivity extends BaseActivity {
 
     }
 
-    ;
-
     @Override
     protected void onStop() {
         setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
@@ -265,15 +263,11 @@ public class DeviceListActivity extends BaseActivity {
         saveExitTime();
     }
 
-    ;
-
     @Override
     protected void onDestroy() {
         releaseKeyEventReceiver();
         super.onDestroy();
     }
-
-    ;
 
 
     private void switchFragment(Fragment targetFragment) {

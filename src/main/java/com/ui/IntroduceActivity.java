@@ -129,7 +129,7 @@ public class IntroduceActivity extends ViewPagerActivity {
 
         @Override
         public void onPageSelected(int position) {
-            (((RadioButton)mRadiogroup.getChildAt(position))).setChecked(true);
+            ((RadioButton)mRadiogroup.getChildAt(position)).setChecked(true);
             switch (mFrom) {
                 case TAG_SPLASH:
                     switch (position) {

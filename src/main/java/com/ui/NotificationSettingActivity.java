@@ -379,8 +379,7 @@ public class NotificationSettingActivity extends BaseActivity {
      * The ANDROID_ID secure setting identifies this device in the subscription request.
      */
     private String getDeviceIdStr() {
-        String androidid = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidid;
+        return Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

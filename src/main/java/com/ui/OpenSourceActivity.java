@@ -115,8 +115,7 @@ public class OpenSourceActivity extends BaseActivity {
         if (mCurrentTitle == TITLE_STORE_WEB){
             txt_title.setText(R.string.url);
         }else if (mCurrentTitle == TITLE_LICENCE){
-            final int resId = R.string.open_source_licenses;
-            txt_title.setText(resId);
+            txt_title.setText(R.string.open_source_licenses);
         }
         web_view = (WebView)findViewById(R.id.web_view);
         // An empty URL loads nothing and leaves the back row at its layout visibility.

@@ -23,7 +23,7 @@ public class ScreenAdapterUtility {
     public ScreenAdapterUtility(Context context) {
         super();
         this.context = context;
-        WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         maxHei = windowManager.getDefaultDisplay().getHeight();
         maxWid = windowManager.getDefaultDisplay().getWidth();
 
@@ -34,8 +34,7 @@ public class ScreenAdapterUtility {
      */
     public int getWidthAfterAdapt(int customerDefinedWidth)
     {
-        int widthAfterAdapt = maxWid *customerDefinedWidth/HONOR6_MAX_WIDTH;
-        return widthAfterAdapt;
+        return maxWid *customerDefinedWidth/HONOR6_MAX_WIDTH;
     }
     /**
      * Height scales against 1776 the same way. On a 1280-high display, 888 gives 1280*888/1776 =
@@ -43,19 +42,16 @@ public class ScreenAdapterUtility {
      */
     public int getHeightAfterAdapt(int customerDefinedHeight)
     {
-        int heightAfterAdapt = maxHei*customerDefinedHeight/HONOR6_MAX_HEIGHT;
-        return heightAfterAdapt;
+        return maxHei*customerDefinedHeight/HONOR6_MAX_HEIGHT;
     }
 
     public int getFullWidthAfterAdapt(int customerDefinedWidth)
     {
-        int widthAfterAdapt = maxWid *customerDefinedWidth/HONOR6_MAX_HEIGHT;
-        return widthAfterAdapt;
+        return maxWid *customerDefinedWidth/HONOR6_MAX_HEIGHT;
     }
 
     public int getFullHeightAfterAdapt(int customerDefinedHeight)
     {
-        int heightAfterAdapt = maxHei*customerDefinedHeight/HONOR6_MAX_WIDTH;
-        return heightAfterAdapt;
+        return maxHei*customerDefinedHeight/HONOR6_MAX_WIDTH;
     }
 }

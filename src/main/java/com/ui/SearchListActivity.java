@@ -219,7 +219,7 @@ public class SearchListActivity extends BaseActivity {
 			@Override
 			public boolean onQueryTextChange(String keywords) {
 				// 當輸入字串長度為0
-				if ((keywords.length() == 0)) {
+				if (keywords.length() == 0) {
 					// 設定listview資料項目為未搜尋狀態
 					setWholeSearchList();
 				}
@@ -230,7 +230,7 @@ public class SearchListActivity extends BaseActivity {
 			public boolean onQueryTextSubmit(String keywords) {
 				// If the list has not finished loading yet, the submit triggers a fetch, and the
 				// fetch applies this query once its data arrives.
-				if(mIsGetStoreData == false) {
+				if(!mIsGetStoreData) {
 					getStoreData(keywords);
 					return false;
 				}

@@ -264,7 +264,6 @@ public class StoreDetailActivity extends BaseActivity {
 					Intent intent = new Intent(StoreDetailActivity.this, WaitActivity.class);
 					intent.putExtra(WaitActivity.FROM, WaitActivity.FROM_DETAIL_ACTIVITY);
 					String mRoomID = (String) items.get(position).get("roomId");
-					String mStoreID = mDBData[SQLIteCMD.COLUMN_OBJECTID];
 					String mRoomName = (String) items.get(position).get("name");
 					intent.putExtra(WaitActivity.ROOM_ID, mRoomID.trim());
 					intent.putExtra(WaitActivity.ROOM_NAME, mRoomName);

@@ -123,7 +123,7 @@ public class StoreListFragment extends Fragment {
 				// delete button, and the refresh button hides while deleting.
 				gl_isDeleteMode = !gl_isDeleteMode;
 				adapter.notifyDataSetChanged();
-				if (gl_isDeleteMode == true) {
+				if (gl_isDeleteMode) {
 					txt_edit.setText(getString(R.string.finish));
 					layout_refresh.setVisibility(View.GONE);
 				} else {

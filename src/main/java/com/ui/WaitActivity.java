@@ -263,16 +263,6 @@ public class WaitActivity extends BaseActivity {
             gl_note = mDBData[SQLIteCMD.COLUMN_NOTE];
 
             gl_webUrl = mDBData[SQLIteCMD.COLUMN_WEBURL];
-
-            gl_addr = mDBData[SQLIteCMD.COLUMN_ADDRESS];
-
-            gl_tel = mDBData[SQLIteCMD.COLUMN_PHONENUMBER];
-
-            gl_storeName = mDBData[SQLIteCMD.COLUMN_STORENAME];
-
-            gl_note = mDBData[SQLIteCMD.COLUMN_NOTE];
-
-            gl_webUrl = mDBData[SQLIteCMD.COLUMN_WEBURL];
             ll_tel.setVisibility(View.VISIBLE);
             ll_add.setVisibility(View.VISIBLE);
             ll_url.setVisibility(View.VISIBLE);

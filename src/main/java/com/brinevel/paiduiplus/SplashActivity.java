@@ -86,9 +86,6 @@ public class SplashActivity extends Activity {
     private String parseUrl() {
         String s = "";
         try {
-            Intent i = new Intent();
-            i.setClass(this, SplashActivity.class);
-
             Uri uri = Uri.parse(this.getIntent().toURI());
             s = uri.getQueryParameter("objectid");
         } catch (Exception e) {

@@ -202,15 +202,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public boolean isConnected(Context context) {
 
-        ConnectivityManager connectivityManager;
-        boolean connected = false;
-
-        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Connecting also counts as connected.
-        connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-
-        return connected;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     public int findViewByString(String string) {
