@@ -35,7 +35,7 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Picasso.Builder builder = new Picasso.Builder(getActivity());
         final View view = inflater.inflate(R.layout.fragment_about, null);
-        r_user_instruct = (RelativeLayout) view.findViewById(R.id.r_user_instruct);
+        r_user_instruct = view.findViewById(R.id.r_user_instruct);
         r_user_instruct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +44,7 @@ public class AboutFragment extends BaseFragment {
                 AboutFragment.this.startActivity(intent);
             }
         });
-        layout_back = (RelativeLayout) view.findViewById(R.id.layout_back);
+        layout_back = view.findViewById(R.id.layout_back);
         layout_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,15 +52,15 @@ public class AboutFragment extends BaseFragment {
                 closeWebView();
             }
         });
-        title_refresh = (ImageView) view.findViewById(R.id.title_refresh);
-        txt_title = (TextView) view.findViewById(R.id.txt_title);
-        txt_version = (TextView) view.findViewById(R.id.txt_version);
+        title_refresh = view.findViewById(R.id.title_refresh);
+        txt_title = view.findViewById(R.id.txt_title);
+        txt_version = view.findViewById(R.id.txt_version);
         // layout_back is looked up again, so the same view found above, with its click listener,
         // is kept.
-        layout_back = (RelativeLayout) view.findViewById(R.id.layout_back);
-        r_layout_contact_us = (RelativeLayout) view.findViewById(R.id.r_layout_contact_us);
-        r_layout_rate_us = (RelativeLayout) view.findViewById(R.id.r_layout_rate_us);
-        r_layout_licenses = (RelativeLayout) view.findViewById(R.id.r_layout_licenses);
+        layout_back = view.findViewById(R.id.layout_back);
+        r_layout_contact_us = view.findViewById(R.id.r_layout_contact_us);
+        r_layout_rate_us = view.findViewById(R.id.r_layout_rate_us);
+        r_layout_licenses = view.findViewById(R.id.r_layout_licenses);
         r_layout_licenses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,8 +169,8 @@ public class AboutFragment extends BaseFragment {
                     getActivity());
             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_contact_us, null);
             builder.setView(view);
-            RelativeLayout r_layout_problem = (RelativeLayout) view.findViewById(R.id.r_layout_problem);
-            RelativeLayout r_layout_suggestion = (RelativeLayout) view.findViewById(R.id.r_layout_suggestion);
+            RelativeLayout r_layout_problem = view.findViewById(R.id.r_layout_problem);
+            RelativeLayout r_layout_suggestion = view.findViewById(R.id.r_layout_suggestion);
             r_layout_problem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

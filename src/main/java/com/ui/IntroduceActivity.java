@@ -276,10 +276,10 @@ public class IntroduceActivity extends ViewPagerActivity {
 
     private void initUi(){
         initCheckEdition();
-        tv_hint = (TextView) findViewById(R.id.tv_hint);
-        tv_hint_title = (TextView) findViewById(R.id.tv_hint_title);
+        tv_hint = findViewById(R.id.tv_hint);
+        tv_hint_title = findViewById(R.id.tv_hint_title);
 
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        iv_close = findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class IntroduceActivity extends ViewPagerActivity {
             }
         });
 
-        btn_start_use = (Button) findViewById(R.id.btn_start_use);
+        btn_start_use = findViewById(R.id.btn_start_use);
         btn_start_use.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,8 +300,8 @@ public class IntroduceActivity extends ViewPagerActivity {
             }
         });
 
-        mRadiogroup = (RadioGroup) findViewById(R.id.radiogroup);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        mRadiogroup = findViewById(R.id.radiogroup);
+        viewpager = findViewById(R.id.viewpager);
         // The adapter and page listener are set before setRadioButton so the dots exist by the
         // time a page change is reported.
         indicatorViewPager = new IndicatorViewPager(null, viewpager);

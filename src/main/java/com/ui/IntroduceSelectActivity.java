@@ -86,9 +86,9 @@ public class IntroduceSelectActivity extends BaseActivity {
 		
 		initCheckEdition();
 		
-		txt_title = (TextView) findViewById(com.mob.library.R.id.txt_title);
+		txt_title = findViewById(com.mob.library.R.id.txt_title);
 		txt_title.setText(R.string.Help_Center); // TextView 幫助中心
-		layout_back = (RelativeLayout) findViewById(com.mob.library.R.id.layout_back);// 返回鈕
+		layout_back = findViewById(com.mob.library.R.id.layout_back);// 返回鈕
 		layout_back.setVisibility(View.VISIBLE);
 		layout_back.setOnClickListener(new OnClickListener() {
 			@Override
@@ -99,13 +99,13 @@ public class IntroduceSelectActivity extends BaseActivity {
 		
 		// The order of these lookups does not matter, but every row must be found before its
 		// listener is set.
-		r_layout_add_store = (RelativeLayout) findViewById(R.id.r_layout_add_store); // RelativeLayout 新增店家頁面
-		r_layout_search_store_name = (RelativeLayout) findViewById(R.id.r_layout_search_store_name); // RelativeLayout 搜尋店家名稱
-		r_layout_scan_qr = (RelativeLayout) findViewById(R.id.r_layout_scan_qr); // RelativeLayout 掃描QR CODE
-		r_layout_check_store_name = (RelativeLayout) findViewById(R.id.r_layout_check_store_name); // RelativeLayout 手機名稱檢查
-		r_layout_subscription = (RelativeLayout) findViewById(R.id.r_layout_subscription); // RelativeLayout 關於公示
-		r_layout_managing_subscription = (RelativeLayout) findViewById(R.id.r_layout_managing_subscription); // RelativeLayout 排隊公示
-		r_layout_edit = (RelativeLayout) findViewById(R.id.r_layout_edit);	// RelativeLayout 清除過期店家
+		r_layout_add_store = findViewById(R.id.r_layout_add_store); // RelativeLayout 新增店家頁面
+		r_layout_search_store_name = findViewById(R.id.r_layout_search_store_name); // RelativeLayout 搜尋店家名稱
+		r_layout_scan_qr = findViewById(R.id.r_layout_scan_qr); // RelativeLayout 掃描QR CODE
+		r_layout_check_store_name = findViewById(R.id.r_layout_check_store_name); // RelativeLayout 手機名稱檢查
+		r_layout_subscription = findViewById(R.id.r_layout_subscription); // RelativeLayout 關於公示
+		r_layout_managing_subscription = findViewById(R.id.r_layout_managing_subscription); // RelativeLayout 排隊公示
+		r_layout_edit = findViewById(R.id.r_layout_edit);	// RelativeLayout 清除過期店家
 		
 		r_layout_add_store.setOnClickListener(clickListener); // RelativeLayout 新增店家頁面
 		r_layout_search_store_name.setOnClickListener(clickListener); // RelativeLayout 搜尋店家名稱

@@ -72,17 +72,17 @@ public class NotificationFragment  extends Fragment{
 
         mServerCommand = new ServerCommand();
 
-        layout_edit = (RelativeLayout) view.findViewById(com.mob.library.R.id.layout_edit);
+        layout_edit = view.findViewById(com.mob.library.R.id.layout_edit);
         layout_edit.setVisibility(View.GONE);
-        txt_edit = (TextView)view.findViewById(com.mob.library.R.id.txt_edit);
+        txt_edit = view.findViewById(com.mob.library.R.id.txt_edit);
 
-        list_notification=(ListView)view.findViewById(R.id.list_notification);
+        list_notification=view.findViewById(R.id.list_notification);
         list_notification.setEmptyView(view.findViewById(R.id.txt_no_store));
 
-        txt_title = (TextView) view.findViewById(com.mob.library.R.id.txt_title);//叫號清單
+        txt_title = view.findViewById(com.mob.library.R.id.txt_title);//叫號清單
         txt_title.setText(getActivity().getString(R.string.notify_list));
-        layout_back = (RelativeLayout) view.findViewById(com.mob.library.R.id.layout_back);
-        layout_refresh = (RelativeLayout) view.findViewById(com.mob.library.R.id.layout_refresh);
+        layout_back = view.findViewById(com.mob.library.R.id.layout_back);
+        layout_refresh = view.findViewById(com.mob.library.R.id.layout_refresh);
 
         layout_edit.setOnClickListener(new View.OnClickListener() {
 
@@ -122,9 +122,9 @@ public class NotificationFragment  extends Fragment{
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.notify_item_list, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.txt_room_name = (TextView) convertView.findViewById(R.id.txt_room_name);
-                    viewHolder.txt_store_name = (TextView) convertView.findViewById(R.id.txt_store_name);
-                    viewHolder.delete = (TextView) convertView.findViewById(R.id.delete);
+                    viewHolder.txt_room_name = convertView.findViewById(R.id.txt_room_name);
+                    viewHolder.txt_store_name = convertView.findViewById(R.id.txt_store_name);
+                    viewHolder.delete = convertView.findViewById(R.id.delete);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();

@@ -128,13 +128,13 @@ public class NotificationSettingActivity extends BaseActivity {
 
     @Override
     public void init() {
-        rl_progress = (RelativeLayout) findViewById(R.id.rl_progress);
+        rl_progress = findViewById(R.id.rl_progress);
         setProgressLayout(rl_progress);
 
-        txt_subcribe = (TextView) findViewById(com.mob.library.R.id.txt_subcribe);
+        txt_subcribe = findViewById(com.mob.library.R.id.txt_subcribe);
         // The library header's right-hand slot is shown and labelled Done, and acts as the save
         // button.
-        layout_subcribe = (RelativeLayout) findViewById(com.mob.library.R.id.layout_subcribe);
+        layout_subcribe = findViewById(com.mob.library.R.id.layout_subcribe);
         layout_subcribe.setVisibility(View.VISIBLE);
         txt_subcribe.setText(R.string.Done);
         layout_subcribe.setOnClickListener(new View.OnClickListener() {
@@ -153,13 +153,13 @@ public class NotificationSettingActivity extends BaseActivity {
                 SaveData(mQueueNumber, isEnable, isCustom);
             }
         });
-        iv_notify_custome_check = (ImageView) findViewById(R.id.iv_notify_custome_check);
-        iv_notify_all_check = (ImageView) findViewById(R.id.iv_notify_all_check);
-        r_layout_5_number = (RelativeLayout) findViewById(R.id.r_layout_5_number);
-        txt_title = (TextView) findViewById(com.mob.library.R.id.txt_title);
+        iv_notify_custome_check = findViewById(R.id.iv_notify_custome_check);
+        iv_notify_all_check = findViewById(R.id.iv_notify_all_check);
+        r_layout_5_number = findViewById(R.id.r_layout_5_number);
+        txt_title = findViewById(com.mob.library.R.id.txt_title);
         txt_title.setText(R.string.Number_Notify);
 
-        layout_back = (RelativeLayout) findViewById(com.mob.library.R.id.layout_back);
+        layout_back = findViewById(com.mob.library.R.id.layout_back);
         // The back row is hidden, so this screen is left through the system back key or a
         // successful save.
         layout_back.setVisibility(View.GONE);
@@ -169,14 +169,14 @@ public class NotificationSettingActivity extends BaseActivity {
                 finish();
             }
         });
-        tv_yournumber = (TextView) findViewById(R.id.tv_yournumber);
-        layout_ad = (RelativeLayout) findViewById(R.id.layout_ad);
+        tv_yournumber = findViewById(R.id.tv_yournumber);
+        layout_ad = findViewById(R.id.layout_ad);
 
-        r_layout_number_pick = (RelativeLayout) findViewById(R.id.r_layout_number_pick);
-        np_user_number_thousand = (NumberPicker) findViewById(R.id.np_user_number_thousand);
-        np_user_number_hundred = (NumberPicker) findViewById(R.id.np_user_number_hundred);
-        np_user_number_tens = (NumberPicker) findViewById(R.id.np_user_number_tens);
-        np_user_number_ones = (NumberPicker) findViewById(R.id.np_user_number_ones);
+        r_layout_number_pick = findViewById(R.id.r_layout_number_pick);
+        np_user_number_thousand = findViewById(R.id.np_user_number_thousand);
+        np_user_number_hundred = findViewById(R.id.np_user_number_hundred);
+        np_user_number_tens = findViewById(R.id.np_user_number_tens);
+        np_user_number_ones = findViewById(R.id.np_user_number_ones);
 
         // Each picker holds one decimal digit from 0 to 9, so together the four cover 0 to 9999.
         np_user_number_thousand.setMaxValue(9);
@@ -188,10 +188,10 @@ public class NotificationSettingActivity extends BaseActivity {
         np_user_number_ones.setMaxValue(9);
         np_user_number_ones.setMinValue(0);
 
-        tv_receive_hint = (TextView) findViewById(R.id.tv_receive_hint);
-        tb_notify_switch = (ToggleButton) findViewById(R.id.tb_notify_switch);
-        r_layout_recevie_all = (RelativeLayout) findViewById(R.id.r_layout_recevie_all);
-        r_layout_recevie_custom = (RelativeLayout) findViewById(R.id.r_layout_recevie_custom);
+        tv_receive_hint = findViewById(R.id.tv_receive_hint);
+        tb_notify_switch = findViewById(R.id.tb_notify_switch);
+        r_layout_recevie_all = findViewById(R.id.r_layout_recevie_all);
+        r_layout_recevie_custom = findViewById(R.id.r_layout_recevie_custom);
 
         // Tapping either row changes only the UI and mIsCustom. Nothing is stored until Done
         // succeeds.

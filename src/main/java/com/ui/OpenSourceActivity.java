@@ -103,21 +103,21 @@ public class OpenSourceActivity extends BaseActivity {
     @Override
     public void init() {
         initCheckEdition();
-        layout_back = (RelativeLayout) findViewById(com.mob.library.R.id.layout_back);
+        layout_back = findViewById(com.mob.library.R.id.layout_back);
         layout_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        txt_title = (TextView)findViewById(com.mob.library.R.id.txt_title);
+        txt_title = findViewById(com.mob.library.R.id.txt_title);
         // Any other mode value leaves the layout's default header text.
         if (mCurrentTitle == TITLE_STORE_WEB){
             txt_title.setText(R.string.url);
         }else if (mCurrentTitle == TITLE_LICENCE){
             txt_title.setText(R.string.open_source_licenses);
         }
-        web_view = (WebView)findViewById(R.id.web_view);
+        web_view = findViewById(R.id.web_view);
         // An empty URL loads nothing and leaves the back row at its layout visibility.
         if (!mURL.equals("")){
             loadWebView(mURL);

@@ -194,20 +194,20 @@ public class SearchListActivity extends BaseActivity {
 	}
 	private void findViews() {
 
-		this.rl_progress = (RelativeLayout) this.findViewById(R.id.rl_progress);
+		this.rl_progress = this.findViewById(R.id.rl_progress);
 		this.rl_progress.bringToFront();
 		this.setProgressLayout(this.rl_progress);
 
 		// initCheckEdition is also called from onCreate, so it runs twice during creation.
 		this.initCheckEdition();
-		this.layout_ad = (RelativeLayout) this.findViewById(R.id.layout_ad);
+		this.layout_ad = this.findViewById(R.id.layout_ad);
 
-		this.txt_title = (TextView) this.findViewById(com.mob.library.R.id.txt_title);
-		this.layout_refresh = (RelativeLayout) this.findViewById(com.mob.library.R.id.layout_refresh);
-		this.layout_back = (RelativeLayout) this.findViewById(com.mob.library.R.id.layout_back);
-		this.search_bar = (SearchView) this.findViewById(com.mob.library.R.id.search_bar);
-		this.search_list = (ListView) this.findViewById(R.id.search_list);
-		this.no_content = (TextView) this.findViewById(R.id.no_content);
+		this.txt_title = this.findViewById(com.mob.library.R.id.txt_title);
+		this.layout_refresh = this.findViewById(com.mob.library.R.id.layout_refresh);
+		this.layout_back = this.findViewById(com.mob.library.R.id.layout_back);
+		this.search_bar = this.findViewById(com.mob.library.R.id.search_bar);
+		this.search_list = this.findViewById(R.id.search_list);
+		this.no_content = this.findViewById(R.id.no_content);
 
 		this.layout_back.setVisibility(View.VISIBLE);
 		this.layout_refresh.setVisibility(View.GONE);

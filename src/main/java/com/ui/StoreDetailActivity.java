@@ -94,9 +94,9 @@ public class StoreDetailActivity extends BaseActivity {
 		this.getExtraData();
 		this.loadDatabase();
 		
-		this.r_layout_phone = (RelativeLayout) this.findViewById(R.id.r_layout_phone);
-		this.rl_content = (RelativeLayout) this.findViewById(R.id.rl_content);
-		this.layout_ad = (RelativeLayout) this.findViewById(R.id.layout_ad);
+		this.r_layout_phone = this.findViewById(R.id.r_layout_phone);
+		this.rl_content = this.findViewById(R.id.rl_content);
+		this.layout_ad = this.findViewById(R.id.layout_ad);
 
 		this.r_layout_phone.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -126,7 +126,7 @@ public class StoreDetailActivity extends BaseActivity {
 			}
 		});
 
-		this.r_layout_addr = (RelativeLayout) this.findViewById(R.id.r_layout_addr);
+		this.r_layout_addr = this.findViewById(R.id.r_layout_addr);
 		this.r_layout_addr.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String addr = StoreDetailActivity.this.txt_addr.getText().toString();
@@ -149,7 +149,7 @@ public class StoreDetailActivity extends BaseActivity {
 			}
 		});
 
-		this.r_layout_web = (RelativeLayout) this.findViewById(R.id.r_layout_web);
+		this.r_layout_web = this.findViewById(R.id.r_layout_web);
 		this.r_layout_web.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,7 +169,7 @@ public class StoreDetailActivity extends BaseActivity {
 			}
 		});
 
-		this.layout_back = (RelativeLayout) this.findViewById(com.mob.library.R.id.layout_back);
+		this.layout_back = this.findViewById(com.mob.library.R.id.layout_back);
 		this.layout_back.setVisibility(View.VISIBLE);
 		this.layout_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -179,19 +179,19 @@ public class StoreDetailActivity extends BaseActivity {
 		});
 
 		this.inflater = LayoutInflater.from(this);
-		this.txt_title = (TextView) this.findViewById(com.mob.library.R.id.txt_title);
+		this.txt_title = this.findViewById(com.mob.library.R.id.txt_title);
 		this.txt_title.setText(this.mDBData[SQLIteCMD.COLUMN_STORENAME]);
 
-		this.txt_web = (TextView) this.findViewById(R.id.txt_web);
+		this.txt_web = this.findViewById(R.id.txt_web);
 		this.txt_web.setText((this.mDBData[SQLIteCMD.COLUMN_WEBURL] == null) ? "" : this.mDBData[SQLIteCMD.COLUMN_WEBURL]);
 
-		this.txt_addr = (TextView) this.findViewById(R.id.txt_addr);
+		this.txt_addr = this.findViewById(R.id.txt_addr);
 		this.txt_addr.setText((this.mDBData[SQLIteCMD.COLUMN_ADDRESS] == null) ? "" : this.mDBData[SQLIteCMD.COLUMN_ADDRESS]);
 
-		this.txt_phone = (TextView) this.findViewById(R.id.txt_phone);
+		this.txt_phone = this.findViewById(R.id.txt_phone);
 		this.txt_phone.setText((this.mDBData[SQLIteCMD.COLUMN_PHONENUMBER] == null) ? "" : this.mDBData[SQLIteCMD.COLUMN_PHONENUMBER]);
 
-		this.txt_note = (TextView) this.findViewById(R.id.txt_note);
+		this.txt_note = this.findViewById(R.id.txt_note);
 		this.txt_note.setText((this.mDBData[SQLIteCMD.COLUMN_NOTE] == null) ? "" : this.mDBData[SQLIteCMD.COLUMN_NOTE]);
 
 		this.showRoom();
@@ -254,7 +254,7 @@ public class StoreDetailActivity extends BaseActivity {
 			View room_list = LayoutInflater.from(this).inflate(R.layout.item_room_list, null);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			TextView room_name = (TextView) room_list.findViewById(R.id.room_name);
+			TextView room_name = room_list.findViewById(R.id.room_name);
 			room_list.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

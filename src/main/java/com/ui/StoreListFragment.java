@@ -87,13 +87,11 @@ public class StoreListFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_listview, null);
 		mDatabase = FirebaseFirestore.getInstance();
-		txt_title = (TextView) v.findViewById(com.mob.library.R.id.txt_title);
+		txt_title = v.findViewById(com.mob.library.R.id.txt_title);
 		txt_title.setText(getActivity().getString(R.string.stores));
 
-		layout_refresh = (RelativeLayout) v
-				.findViewById(com.mob.library.R.id.layout_refresh);
-		layout_edit = (RelativeLayout) v
-				.findViewById(com.mob.library.R.id.layout_edit);
+		layout_refresh = v.findViewById(com.mob.library.R.id.layout_refresh);
+		layout_edit = v.findViewById(com.mob.library.R.id.layout_edit);
 		layout_refresh.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,7 +100,7 @@ public class StoreListFragment extends Fragment {
 		});
 		store_list = v.findViewById(R.id.store_list);
 		store_list.setEmptyView(v.findViewById(R.id.txt_no_store));
-		txt_edit = (TextView) v.findViewById(com.mob.library.R.id.txt_edit);
+		txt_edit = v.findViewById(com.mob.library.R.id.txt_edit);
 		sqlCMD = new SQLIteCMD(getActivity());
 		// gl_isDeleteMode survives while the fragment instance lives, so a recreated view restores
 		// the matching title and refresh-button state.
@@ -113,7 +111,7 @@ public class StoreListFragment extends Fragment {
 			layout_refresh.setVisibility(View.VISIBLE);
 			txt_edit.setText(getString(R.string.edit));
 		}
-		img_icon = (ImageView) v.findViewById(com.mob.library.R.id.img_icon);
+		img_icon = v.findViewById(com.mob.library.R.id.img_icon);
 		img_icon.setBackgroundResource(R.mipmap.addimage);
 
 		layout_edit.setOnClickListener(new OnClickListener() {
@@ -144,16 +142,14 @@ public class StoreListFragment extends Fragment {
 			public View getView(final int position, View view, ViewGroup parent) {
 				View listView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.item_list, null);
-				TextView name = (TextView) listView
-						.findViewById(R.id.store_name);
-				TextView text = (TextView) listView
-						.findViewById(R.id.store_address);
-				TextView notify_status = (TextView) listView.findViewById(R.id.txt_notify_status);
+				TextView name = listView.findViewById(R.id.store_name);
+				TextView text = listView.findViewById(R.id.store_address);
+				TextView notify_status = listView.findViewById(R.id.txt_notify_status);
 				name.setText((String) items.get(position).get("name"));
 				text.setText((String) items.get(position).get("address"));
 
-				ImageView arrow = ((ImageView) listView.findViewById(R.id.arrow));
-				TextView delete = ((TextView) listView.findViewById(R.id.delete));
+				ImageView arrow = listView.findViewById(R.id.arrow);
+				TextView delete = listView.findViewById(R.id.delete);
 				delete.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -383,11 +379,11 @@ public class StoreListFragment extends Fragment {
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_contact_us, null);
 		mbuilder.setView(v);
 
-		RelativeLayout search_store = (RelativeLayout) v.findViewById(R.id.r_layout_problem);
-		RelativeLayout scan_qr = (RelativeLayout) v.findViewById(R.id.r_layout_suggestion);
+		RelativeLayout search_store = v.findViewById(R.id.r_layout_problem);
+		RelativeLayout scan_qr = v.findViewById(R.id.r_layout_suggestion);
 
-		TextView tv_search_store = (TextView) v.findViewById(R.id.tv_up);
-		TextView tv_scan_qr = (TextView) v.findViewById(R.id.tv_down);
+		TextView tv_search_store = v.findViewById(R.id.tv_up);
+		TextView tv_scan_qr = v.findViewById(R.id.tv_down);
 
 		tv_search_store.setText(R.string.search_store_name);
 		tv_scan_qr.setText(R.string.scan_qr_code);

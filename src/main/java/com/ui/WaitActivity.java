@@ -372,12 +372,12 @@ public class WaitActivity extends BaseActivity {
     @Override
     public void init() {
         initCheckEdition();
-        txt_cur_store_name_title = (TextView) findViewById(R.id.txt_cur_store_name_title);
-        txt_note = (TextView) findViewById(R.id.txt_note);
-        ll_note = (LinearLayout) findViewById(R.id.ll_note);
-        ll_url = (LinearLayout) findViewById(R.id.ll_url);
-        ll_tel = (LinearLayout) findViewById(R.id.ll_tel);
-        ll_add = (LinearLayout) findViewById(R.id.ll_add);
+        txt_cur_store_name_title = findViewById(R.id.txt_cur_store_name_title);
+        txt_note = findViewById(R.id.txt_note);
+        ll_note = findViewById(R.id.ll_note);
+        ll_url = findViewById(R.id.ll_url);
+        ll_tel = findViewById(R.id.ll_tel);
+        ll_add = findViewById(R.id.ll_add);
         //點選網頁連結
         ll_url.setOnClickListener(new View.OnClickListener() {
 
@@ -445,9 +445,9 @@ public class WaitActivity extends BaseActivity {
             }
         });
         //改變鐘號提示開關圖示
-        tv_notify_toggle = (TextView) findViewById(R.id.tv_notify_toggle);
+        tv_notify_toggle = findViewById(R.id.tv_notify_toggle);
         //點選開關交談
-        llayout_notify = (RelativeLayout) findViewById(R.id.llayout_notify);
+        llayout_notify = findViewById(R.id.llayout_notify);
         llayout_notify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,10 +460,10 @@ public class WaitActivity extends BaseActivity {
                 startActivityForResult(intent, NotificationSettingActivity.REQUEST_CODE);
             }
         });
-        layout_progbar_wait = (RelativeLayout) findViewById(R.id.layout_progbar_wait);
+        layout_progbar_wait = findViewById(R.id.layout_progbar_wait);
         // Keeps the progress overlay drawn above its sibling views whenever it is shown.
         layout_progbar_wait.bringToFront();
-        txt_bar_notify_count = (TextView) findViewById(com.mob.library.R.id.txt_bar_notify_count);
+        txt_bar_notify_count = findViewById(com.mob.library.R.id.txt_bar_notify_count);
 
         // A count of 0, or a missing count, leaves the badge empty; a count of 3 shows "3".
         int notify_count = getIntent().getExtras().getInt("notify_count", 0);
@@ -472,11 +472,11 @@ public class WaitActivity extends BaseActivity {
         } else {
             txt_bar_notify_count.setText(String.valueOf(notify_count));
         }
-        layout_ad = (RelativeLayout) findViewById(R.id.layout_ad);
+        layout_ad = findViewById(R.id.layout_ad);
         device_list_action_bar1 = findViewById(R.id.device_list_action_bar1);
-        txt_title = (TextView) findViewById(com.mob.library.R.id.txt_title);
-        layout_refresh = (RelativeLayout) findViewById(com.mob.library.R.id.layout_refresh);
-        txt_last_update = (TextView) findViewById(R.id.txt_last_update);
+        txt_title = findViewById(com.mob.library.R.id.txt_title);
+        layout_refresh = findViewById(com.mob.library.R.id.layout_refresh);
+        txt_last_update = findViewById(R.id.txt_last_update);
         //點選顯示刷新
         layout_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -495,15 +495,15 @@ public class WaitActivity extends BaseActivity {
             }
         });
 
-        txt_cur_num = (TextView) findViewById(R.id.txt_cur_num);
+        txt_cur_num = findViewById(R.id.txt_cur_num);
 
-        txt_tel = (TextView) findViewById(R.id.txt_tel);
+        txt_tel = findViewById(R.id.txt_tel);
 
-        txt_add = (TextView) findViewById(R.id.txt_add);
+        txt_add = findViewById(R.id.txt_add);
 
-        txt_url = (TextView) findViewById(R.id.txt_url);
+        txt_url = findViewById(R.id.txt_url);
 
-        layout_back = (RelativeLayout) findViewById(com.mob.library.R.id.layout_back);
+        layout_back = findViewById(com.mob.library.R.id.layout_back);
         layout_back.setVisibility(View.VISIBLE);
         //點選回上一頁
         layout_back.setOnClickListener(new View.OnClickListener() {

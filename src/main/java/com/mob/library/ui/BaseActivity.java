@@ -63,7 +63,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // The child layout is inflated into ll_base_content, so activity_base must contain that
         // id; init() runs only after the view is attached.
         view = getLayoutInflater().inflate(R.layout.activity_base, null);
-        RelativeLayout rl_base_content = (RelativeLayout) view.findViewById(R.id.ll_base_content);
+        RelativeLayout rl_base_content = view.findViewById(R.id.ll_base_content);
         getLayoutInflater().inflate(layoutResID, rl_base_content, true);
         super.setContentView(view);
         init();
