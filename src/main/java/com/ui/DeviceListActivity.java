@@ -136,7 +136,7 @@ public class DeviceListActivity extends BaseActivity {
                                 HashMap<String, Object> data = (HashMap<String, Object>) task.getResult().getData();
                                 if (data != null) {
                                     // start add store process
-                                    openaddStoreDialog(data, gl_objid);
+                                    openAddStoreDialog(data, gl_objid);
 
                                 }
                             } else {
@@ -152,7 +152,7 @@ public class DeviceListActivity extends BaseActivity {
         }
     }
 
-    private void openaddStoreDialog(HashMap<String, Object> data, String objId) {
+    private void openAddStoreDialog(HashMap<String, Object> data, String objId) {
         String name_str = (String) data.get("name");
         String addr_str = (String) data.get("addr");
         String phone_str = (String) data.get("phone");
