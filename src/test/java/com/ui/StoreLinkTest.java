@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Adding a store from its link: opened as a link (job 6) or scanned as a QR code (job 5). */
+/** Adding a store from its link: opened as a link or scanned as a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinkTest {
     private static final String LINK = "https://queue-app.example/store?uid=harbor-bank";
